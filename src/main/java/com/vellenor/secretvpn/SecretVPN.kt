@@ -1,0 +1,104 @@
+package com.vellenor.secretvpn
+
+import a.h.b_2
+import android.annotation.TargetApi
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import com.valsalor.analyticsmodule.AnalyticsManager
+import com.facebook.FacebookSdk
+import com.vellenor.secretvpn.activities.MainActivity
+import com.vellenor.secretvpn.billing.PurchasesManager
+import com.vellenor.secretvpn.billing.SdkLevel
+import com.vellenor.secretvpn.billing.SharedPrefsHelper
+
+/**
+ * Application object holding app-wide state; ActivityLifecycleTracker keeps inForeground and
+ * mainActivity up to date.
+ */
+class SecretVPN : b_2() {
+
+    companion object {
+    }
+
+    /**
+     * Cleared by ActivityLifecycleTracker once no activity is resumed; nothing here sets it back
+     * to true.
+     */
+    var inForeground: Boolean = false
+    /**
+     * Non-null only between a MainActivity's creation and destruction, so check for null before
+     * use.
+     */
+    var mainActivity: MainActivity? = null
+    var intent: Intent? = null
+    var connecting: Boolean = false
+        private set
+    var startTime: Long = -1
+    var text: String = ""
+        private set
+
+
+    @TargetApi(26)
+    private fun createNotificationChannels() {
+        // Create the NotificationChannels, but only on API 26+ because
+        // the NotificationChannel class is new and not in the support library
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+        val name = getString(R.string.channel_name_background)
+        val description = getString(R.string.channel_description_bg)
+        // Channel IDs are permanent keys. Re-creating an existing ID only updates its name and
+        // description, so importance, lights and sound stay as first created.
+        val channel = NotificationChannel("hypervpn_bg_2", name, NotificationManager.IMPORTANCE_MIN)
+        channel.description = description
+        channel.enableLights(false)
+        channel.lightColor = Color.DKGRAY
+        // Null sound and vibration keep this minimum-importance background channel silent.
+        channel.setSound(null, null)
+        channel.vibrationPattern = null
+        notificationManager.createNotificationChannel(channel)
+
+        val name2 = getString(R.string.channel_name_status)
+        val description2 = getString(R.string.channel_description_newstat)
+        val channel2 = NotificationChannel("hypervpn_newstat", name2, NotificationManager.IMPORTANCE_LOW)
+        channel2.description = description2
+        channel2.enableLights(true)
+        channel2.lightColor = Color.BLUE
+        notificationManager.createNotificationChannel(channel2)
+
+        val name3 = getString(R.string.channel_name_userreq)
+        val description3 = getString(R.string.channel_description_userreq)
+        val channel3 = NotificationChannel("hypervpn_userreq", name3, NotificationManager.IMPORTANCE_HIGH)
+        channel3.description = description3
+        channel3.enableVibration(true)
+        channel3.lightColor = Color.CYAN
+        notificationManager.createNotificationChannel(channel3)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        FacebookSdk.fullyInitialize()
+
+        // Callbacks for all sort of activities, including MainActivity
+        registerActivityLifecycleCallbacks(ActivityLifecycleTracker(this))
+        PurchasesManager.setup(this)
+        SharedPrefsHelper.setup(this)
+
+
+        AnalyticsManager.initialize(
+            this,
+            "SV",
+            "YOUR_APP_ID",
+            "YOUR_API_KEY",
+            true
+        )
+
+        // Runs on every launch; re-creating existing channels does no harm.
+        if (SdkLevel.isOreo) {
+            createNotificationChannels()
+        }
+    }
+}

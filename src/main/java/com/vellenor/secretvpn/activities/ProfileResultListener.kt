@@ -1,0 +1,20 @@
+package com.vellenor.secretvpn.activities
+
+import com.vellenor.secretvpn.billing.BestPingFinder
+import com.vellenor.secretvpn.billing.BestPingTask
+import com.vellenor.secretvpn.billing.ResultCallback
+
+class ProfileResultListener internal constructor(private val activity: MainActivity) :
+    ResultCallback<BestPingFinder.PingResult> {
+
+    override fun onResult(pingResult: BestPingFinder.PingResult) {
+        activity.profileId = pingResult.serverId
+        // The flag passed on tells whether the chosen server is in BestPingTask.serverIds(true).
+        activity.refreshState(pingResult.serverId in BestPingTask.serverIds(true))
+        // The shared server list is filled only from the first result that finds it empty. Later
+        // results never replace it.
+        if (MainActivity.allServers.size == 0) {
+            MainActivity.allServers.addAll(pingResult.pings)
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.vellenor.secretvpn.activities
+
+import android.os.SystemClock
+import android.widget.TextView
+import com.vellenor.secretvpn.R
+
+/**
+ * Self-rescheduling ticker. While the VPN runs it rewrites the status text and reposts itself
+ * every second. Otherwise it stops the loop.
+ */
+class StatusUpdater internal constructor(private val activity: MainActivity) : Runnable {
+    override fun run() {
+        if (activity.isVpnRunning) {
+            val valTv = activity.findViewById<TextView>(R.id.ac_main_tv_vpn_status_description)
+            if (valTv != null) {
+                val stringFormat = String.format(
+                    activity.getString(
+                        2131886518,
+                        activity.profileName,
+                        activity.formatElapsed(
+                            SystemClock.uptimeMillis() - activity.startTime,
+                            false
+                        )
+                    )
+                )
+                valTv.text = stringFormat
+            }
+            activity.pingValues.postDelayed(this, 1000L)
+        } else {
+            activity.animationRunning = false
+            // Removing callbacks drops any copy still queued, so the loop really ends.
+            activity.pingValues.removeCallbacks(this)
+        }
+    }
+}

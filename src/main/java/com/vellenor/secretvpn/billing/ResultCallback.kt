@@ -1,0 +1,5 @@
+package com.vellenor.secretvpn.billing
+
+interface ResultCallback<T> {
+    fun onResult(result: T)
+}

@@ -1,0 +1,281 @@
+package com.vellenor.secretvpn.ui
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import com.valsalor.analyticsmodule.AnalyticsActivity
+import com.valsalor.analyticsmodule.AnalyticsManager
+import com.vellenor.secretvpn.R
+import com.vellenor.secretvpn.billing.SdkLevel
+import e.a.a.b_2
+import es.dmoral.toasty.Toasty
+
+/**
+ * Inflates layoutId, tracks lifecycle flags, reports screens to analytics and builds fragment
+ * transactions into containerId.
+ */
+abstract class BaseActivity : AnalyticsActivity() {
+    private var created: Boolean = false
+    private var started: Boolean = false
+    private var resumed: Boolean = false
+    private var destroyListener: OnDestroyListener? = null
+
+    private val TAG = javaClass.name
+
+    /**
+     * -1 means no background view. findViewById then returns null, so no dimming or overlay
+     * clearing happens.
+     */
+    open val backgroundViewId: Int
+        get() = -1
+
+    /**
+     * -1 means no fragment container, and commit() then does nothing.
+     */
+    open val containerId: Int
+        get() = -1
+
+    protected abstract val layoutId: Int
+
+    open fun isResumed(): Boolean {
+        return resumed
+    }
+
+    open fun isStarted(): Boolean {
+        return started
+    }
+
+    fun getTag(): String {
+        return TAG
+    }
+
+    protected fun handleBack(): Boolean {
+        return popFragments(false)
+    }
+
+
+    /**
+     * Back pops a fragment first; the default back behaviour runs only when nothing was popped.
+     */
+    override fun onBackPressed() {
+        if (!handleBack())
+            super.onBackPressed()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // With a null parent the root's layout_ attributes are not applied.
+        val view = LayoutInflater.from(this@BaseActivity).inflate(layoutId, null)
+        // These flags lay content out under the status bar, so layouts must allow for that inset
+        // themselves.
+        if (SdkLevel.isMarshmallow) {
+            view.systemUiVisibility =
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        }
+        // Defers onViewReady until the first layout pass, when view sizes are known.
+        view.viewTreeObserver.addOnGlobalLayoutListener(ActivityLayoutListener(this@BaseActivity, view))
+        setContentView(view)
+        created = true
+    }
+
+    override fun onDestroy() {
+        created = false
+        // Listener is told before super.onDestroy runs.
+        if (destroyListener != null) {
+            destroyListener!!.onDestroyed(this)
+        }
+        super.onDestroy()
+    }
+
+    override fun onPause() {
+        resumed = false
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        resumed = true
+
+        // Removes every "Activity" in the name, e.g. "ActivityLogActivity" becomes "Log".
+        val screenName = javaClass.simpleName.replace("Activity", "")
+        AnalyticsManager.trackScreen(this, screenName)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        started = true
+    }
+
+
+    override fun onStop() {
+        started = false
+        super.onStop()
+    }
+
+
+    open fun showToast(messageRes: Int) {
+        // Any failure while building or showing the toast is swallowed, so the message is just not
+        // shown.
+        try {
+            Toasty.custom(
+                this,
+                getString(messageRes),
+                R.drawable.ic_circle_green_24dp,
+                resources.getColor(R.color.toast_background),
+                Toast.LENGTH_LONG,
+                false,
+                true
+            ).show()
+        } catch (ignored: Exception) {
+        }
+
+    }
+
+    protected fun beginFragment(
+        fragment: BaseFragment,
+        callbacks: FragmentCallbacks?
+    ): FragmentTransactionBuilder {
+        return FragmentTransactionBuilder(fragment, callbacks)
+    }
+
+    /**
+     * Returns true only when the back stack is non-empty and the fragment manager throws no
+     * IllegalStateException. Overlays are cleared before popping.
+     */
+    protected fun popFragments(fullPop: Boolean): Boolean {
+        if (supportFragmentManager.backStackEntryCount > 0) {
+            val backGroundView = findViewById<View>(backgroundViewId)
+            clearOverlays(backGroundView)
+
+            try {
+                supportFragmentManager.f()
+                if (fullPop) {
+                    supportFragmentManager.b()
+                }
+            } catch (ignored: IllegalStateException) {
+                return false
+            }
+
+            return true
+        }
+
+        return false
+    }
+
+
+    open fun onViewReady(view: View) {
+
+    }
+
+    /**
+     * Null or non-ViewGroup views are ignored.
+     */
+    private fun applyDimBackground(view: View?, scrollDistance: Int) {
+        if (view != null && view is ViewGroup) {
+            val builder = b_2.a(this)
+            builder.c(5)
+            builder.d(4)
+            builder.b(Color.parseColor("#c4ffffff"))
+            builder.a(scrollDistance)
+            builder.a(view)
+        }
+    }
+
+    private fun clearOverlays(view: View?) {
+        if (view != null && view is ViewGroup) {
+            b_2.a(view)
+        }
+    }
+
+
+    interface OnDestroyListener {
+        fun onDestroyed(activity: BaseActivity)
+    }
+
+    /**
+     * Callbacks and retainInstance are applied in init, before commit() and even if it never runs.
+     */
+    inner class FragmentTransactionBuilder(
+        private val fragment: BaseFragment,
+        callbacks: FragmentCallbacks?
+    ) {
+        private var addToBackStack: Boolean = false
+        private var executePending: Boolean = false
+        private var shouldScroll: Boolean = false
+        /**
+         * Dimming only happens after setScrollDistance, and only when the distance is above 100,
+         * so 100 itself dims nothing.
+         */
+        private var scrollDistance: Int = 300
+        /**
+         * Custom animations apply only when both are set; the same pair is reused for pop.
+         */
+        private var enterAnim: Int = -1
+        private var exitAnim: Int = -1
+        /**
+         * Shadows the activity's property; commit() reads the activity's value through
+         * this@BaseActivity.
+         */
+        private var backgroundViewId: Int = -1
+
+        init {
+            fragment.setCallback(callbacks)
+            fragment.retainInstance = false
+        }
+
+        fun setAddToBackStack(value: Boolean): FragmentTransactionBuilder {
+            addToBackStack = value
+            return this
+        }
+
+        fun setScrollDistance(distance: Int): FragmentTransactionBuilder {
+            scrollDistance = distance
+            backgroundViewId = this@BaseActivity.backgroundViewId
+            shouldScroll = true
+            return this
+        }
+
+        fun commit() {
+            // Skipped silently with no container or a finishing activity.
+            if (containerId != -1 && !isFinishing) {
+                val fragmentManager = supportFragmentManager
+
+                try {
+
+                    val transaction = fragmentManager.beginTransaction()
+
+                    if (enterAnim != -1 && exitAnim != -1) {
+                        transaction.setCustomAnimations(enterAnim, exitAnim, enterAnim, exitAnim)
+                    }
+
+                    // The tag is the class name, so the tag and the back stack entry name are the
+                    // same.
+                    transaction.b(containerId, fragment, fragment.getClassName())
+
+                    if (addToBackStack) {
+                        transaction.addToBackStack(fragment.getClassName())
+                    }
+
+                    transaction.b()
+
+                    if (shouldScroll && scrollDistance > 100) {
+                        val backGroundView = findViewById<View>(this@BaseActivity.backgroundViewId)
+                        applyDimBackground(backGroundView, scrollDistance)
+                    }
+
+                    if (executePending) {
+                        fragmentManager.b()
+                    }
+                } catch (ignored: Exception) {
+
+                }
+
+            }
+        }
+    }
+}
