@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryEventRecordStatus;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -119,7 +120,7 @@ public class AnalyticsManager {
                         "FirebaseAnalytics: " + true + ", FreeAnalytics: " + Tracker.isConfigured() + ", FlurryAnalytics: " + flurryReport);
             } else {
                 Log.w("BGNAnalytics", "Context became null, skipping logging.");
-                if (d.a.a.a.f_2.h()) {
+                if (Fabric.isInitialized()) {
                     Crashlytics.logException(new NullPointerException("Context became null, skipping logging."));
                 }
             }
@@ -228,7 +229,7 @@ public class AnalyticsManager {
                                       @Nullable String flurryAgentKey, AdIdCallback adIdCallback, boolean enableFabric) {
         final FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(applicationContext);
         AnalyticsManager.requestAdvertisingId(applicationContext, id -> {
-            if (TextUtils.isEmpty(id) && d.a.a.a.f_2.h()) {
+            if (TextUtils.isEmpty(id) && Fabric.isInitialized()) {
                 Crashlytics.logException(new NullPointerException("UserID is either null or empty."));
             }
 
@@ -257,7 +258,7 @@ public class AnalyticsManager {
         }
 
         if (enableFabric) {
-            d.a.a.a.f_2.a(applicationContext, new Crashlytics());
+            Fabric.with(applicationContext, new Crashlytics());
         }
 
         Log.i("BGNAnalytics", "Initialize successful.");
@@ -306,7 +307,7 @@ public class AnalyticsManager {
                     bundle.putString(event.getKey(), event.getValue().toString());
                 }
             } else {
-                if (d.a.a.a.f_2.h()) {
+                if (Fabric.isInitialized()) {
                     Crashlytics.logException(new NullPointerException("One of the event key-value pairs is null, eventKey: " + eventKey));
                 }
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryAgentListener;
 
@@ -20,7 +21,7 @@ class FlurryUserIdListener implements FlurryAgentListener {
         // The id lookup blocks, so it runs off the main thread. An empty or null id is still
         // passed to Flurry.
         AnalyticsManager.requestAdvertisingId(context, id -> {
-            if (TextUtils.isEmpty(id) && d.a.a.a.f_2.h()) {
+            if (TextUtils.isEmpty(id) && Fabric.isInitialized()) {
                 Crashlytics.logException(new NullPointerException("UserID is either null or empty."));
             }
 

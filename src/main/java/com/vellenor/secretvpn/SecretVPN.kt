@@ -1,6 +1,6 @@
 package com.vellenor.secretvpn
 
-import a.h.b_2
+import androidx.multidex.MultiDexApplication
 import android.annotation.TargetApi
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -18,7 +18,7 @@ import com.vellenor.secretvpn.billing.SharedPrefsHelper
  * Application object holding app-wide state; ActivityLifecycleTracker keeps inForeground and
  * mainActivity up to date.
  */
-class SecretVPN : b_2() {
+class SecretVPN : MultiDexApplication() {
 
     companion object {
     }
@@ -84,8 +84,8 @@ class SecretVPN : b_2() {
 
         // Callbacks for all sort of activities, including MainActivity
         registerActivityLifecycleCallbacks(ActivityLifecycleTracker(this))
-        PurchasesManager.setup(this)
-        SharedPrefsHelper.setup(this)
+        PurchasesManager.registerLifecycle(this)
+        SharedPrefsHelper.init(this)
 
 
         AnalyticsManager.initialize(
@@ -97,7 +97,7 @@ class SecretVPN : b_2() {
         )
 
         // Runs on every launch; re-creating existing channels does no harm.
-        if (SdkLevel.isOreo) {
+        if (SdkLevel.isOreo()) {
             createNotificationChannels()
         }
     }

@@ -9,7 +9,7 @@ class BestProfileCallback internal constructor(private val outer: BestProfileRun
      */
     override fun onResult(selectedProfile: VpnProfile?) {
         if (selectedProfile != null) {
-            outer.activity.onProfileLoaded(selectedProfile)
+            outer.activity.launchProfile(selectedProfile)
         }
     }
 }

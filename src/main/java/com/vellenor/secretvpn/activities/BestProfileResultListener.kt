@@ -24,7 +24,7 @@ class BestProfileResultListener internal constructor(val activity: MainActivity)
         }
         // IPv6 results go through RawProfileLoader, which may return null and then load nothing.
         // Other results open the raw resource directly.
-        if (pingResult.isIpv6) {
+        if (pingResult.ipv6) {
             val inputReader = RawProfileLoader.load(activity, profileId)
             if (inputReader != null) BestPingTask(inputReader, ListProfileCallback(this)).execute()
         } else {

@@ -13,14 +13,14 @@ internal class DeferredStartupRunnable(
     override fun run() {
         // Holds activity.lock, so this does not interleave with other work guarded by the same
         // lock.
-        synchronized(activity.lock) {
+        synchronized(activity.mutex) {
             if (activity.isMainThread) {
                 AnalyticsManager.createEvent(
                     activity,
                     "Main_Screen_view"
                 ).send()
             }
-            activity.startupPending = false
+            activity.firstLaunch = false
             // An existing tunnel with a prior connection asks for VPN permission. Otherwise, when
             // no rate-us is pending, a service that is already running but unbound gets rebound.
             if (activity.vpnTunnel != null && activity.wasConnected) {
@@ -31,7 +31,7 @@ internal class DeferredStartupRunnable(
                 activity.bindVpnService()
             }
             if (checkService && !activity.animationRunning) {
-                activity.pingValues.post(activity.timerTask)
+                activity.handler.post(activity.timerTask)
             }
             // The flag prevents registering twice. The receiver is registered on the application
             // context, so it must be unregistered through that context too.

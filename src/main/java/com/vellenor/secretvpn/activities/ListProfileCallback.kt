@@ -8,7 +8,7 @@ class ListProfileCallback internal constructor(private val outer: BestProfileRes
     override fun onResult(selectedProfile: VpnProfile?) {
         // Null profiles are dropped. Only a real profile is handed to the activity.
         if (selectedProfile != null) {
-            outer.activity.onProfileLoaded(selectedProfile)
+            outer.activity.launchProfile(selectedProfile)
         }
     }
 }

@@ -65,40 +65,40 @@ import java.util.concurrent.TimeUnit
  */
 class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Country>, NavigationView.OnNavigationItemSelectedListener, PurchasesManager.PurchaseListener {
 
-    private var animationRunning: Boolean = false
-    private var wasConnected: Boolean = false
-    private var connectEnabled = true
-    private var switching: Boolean = false
-    private var receiverRegistered: Boolean = false
+    internal var animationRunning: Boolean = false
+    internal var wasConnected: Boolean = false
+    internal var connectEnabled = true
+    internal var switching: Boolean = false
+    internal var receiverRegistered: Boolean = false
     private var connectClicked: Boolean = false
-    private var firstLaunch: Boolean = true
+    internal var firstLaunch: Boolean = true
     private var disconnectRequested = false
-    private var profile: VpnProfile? = null
-    private var vpnTunnel: VpnTunnel? = null
+    internal var profile: VpnProfile? = null
+    internal var vpnTunnel: VpnTunnel? = null
     /**
      * 0 is the best-location entry of the picker; other values are picker positions.
      */
     private var selectedCountry = 0
     private var locationIndex = 0
-    private val handler = Handler(Looper.getMainLooper())
-    private val timerTask = StatusUpdater(this)
-    private val mutex = Any()
-    private val statusReceiver = VpnStateReceiver(this)
+    internal val handler = Handler(Looper.getMainLooper())
+    internal val timerTask = StatusUpdater(this)
+    internal val mutex = Any()
+    internal val statusReceiver = VpnStateReceiver(this)
     private val serviceConnection = VpnServiceConnection(this)
-    private var colorAnimation: ValueAnimator = ValueAnimator.ofFloat(1.0f, 0.0f)
+    internal var colorAnimation: ValueAnimator = ValueAnimator.ofFloat(1.0f, 0.0f)
     /**
      * -1 means no connection start is recorded.
      */
-    private var startTime: Long = -1
-    private var profileId: Int = -1
-    private var locationName: String? = ""
+    internal var startTime: Long = -1
+    internal var profileId: Int = -1
+    internal var locationName: String? = ""
 
     companion object {
         /**
          * Shared by all instances through the companion. getPingValues hands out this synchronized
          * list itself, so callers see later changes and must hold its lock while iterating.
          */
-        private val pingValues = Collections.synchronizedList(ArrayList<Float>())
+        internal val pingValues = Collections.synchronizedList(ArrayList<Float>())
 
         fun getPingValues() : List<Float> {
             return pingValues
@@ -136,7 +136,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
                 serverResultAnalytics.addParam("profile_location", BestPingState.serverGroups.getLocationKey(index))
                 serverResultAnalytics.send()
 
-                val servers = AesEncryptor.getInstance().loadServers(this, index)
+                val servers = AesEncryptor.loadEncryptedLines(this, BestPingState.serverGroups.getGroupList(true)[index])
                 // A null server list also ends the attempt with nothing started.
                 if (servers != null) {
                     BestPingState(servers, ServiceStateCallback(this)).execute()
@@ -145,7 +145,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
         }
     }
 
-    private fun showRateDialog() {
+    internal fun showRateDialog() {
         val dialog = AlertDialog.Builder(this)
         val dialogView: View = View.inflate(this, R.layout.fragment_rate_us, null)
 
@@ -170,19 +170,19 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
      * the premium screen considered, and only for users without a subscription.
      */
     private fun showStartupScreens() {
-        val privacyPolicyShown = SharedPrefsHelper.getFlag("privacy_policy_agreed", false)
+        val privacyPolicyShown = SharedPrefsHelper.getPref("privacy_policy_agreed", false)
         if (!privacyPolicyShown) {
             startActivity(Intent(this, SetupWizardWelcomeActivity::class.java)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))
-        } else if (!SharedPrefsHelper.isSubscribed()) {
-            if (!SharedPrefsHelper.hasSeenIntro()) {
+        } else if (!SharedPrefsHelper.isSubscriptionEnabled) {
+            if (SharedPrefsHelper.shouldShowScrollScreen()) {
                 // Before the intro is seen, the premium screen is not opened here when the
                 // activity was launched from the startup activity or when shouldShowPremium
                 // returns true.
                 if (intent != null && "mainActivity_FROM_STARTUP_ACTIVITY" == intent.action) {
                     return
                 }
-                if (PremiumScrollActivity.shouldShowPremium()) {
+                if (PremiumScrollActivity.active) {
                     return
                 }
             }
@@ -221,7 +221,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
      * unbindService throws when the connection is not bound. That case is ignored so this can be
      * called from both onPause and stopVpnService.
      */
-    private fun unbindVpnService() {
+    internal fun unbindVpnService() {
         try {
             unbindService(serviceConnection)
         } catch (ignored: Exception) {
@@ -248,7 +248,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
                         if (locationIndex != -1) {
                             locationName = getString(BestPingState.serverGroups.getNameRes(BestPingState.serverGroups.groupIndex(locationIndex)))
                             intent.putExtra("com.vellenor.secretvpn.LOCATION_EXTRA", locationName)
-                            intent.putExtra("com.vellenor.secretvpn.SUBSCRIPTION_EXTRA", SharedPrefsHelper.isSubscribed())
+                            intent.putExtra("com.vellenor.secretvpn.SUBSCRIPTION_EXTRA", SharedPrefsHelper.isSubscriptionEnabled)
                         }
                         app.intent = intent
                         connectEnabled = true
@@ -298,7 +298,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
             when (v.id) {
                 R.id.ac_main_ll_vpn_container -> {
                     connectClicked = true
-                    Log.d(getLogTag(), "onClick called.")
+                    Log.d(getTag(), "onClick called.")
                     if (isFinishing) return
                     val running = isVpnRunning
                     if (running) {
@@ -307,14 +307,14 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
                         AnalyticsManager.createEvent(this, "Main_Screen_Connect_click").send()
                     }
 
-                    Log.d(getLogTag(), "activity not null")
+                    Log.d(getTag(), "activity not null")
 
                     // While disconnected, a pending rate prompt takes the place of connecting, and
                     // the user has to tap again to connect.
-                    if (!running && SharedPrefsHelper.shouldShowRateUs()) {
+                    if (!running && SharedPrefsHelper.shouldShowPopup()) {
                         showRateDialog()
-                    } else if (NetworkChecker.getInstance().isOnline(this)) {
-                        toggleVpn(running, !SharedPrefsHelper.isSubscribed())
+                    } else if (NetworkChecker.isConnected(this)) {
+                        toggleVpn(running, !SharedPrefsHelper.isSubscriptionEnabled)
                     } else {
                         val container = findViewById<ImageViewContainer>(R.id.ac_main_ll_vpn_container)
                         if (container != null) {
@@ -369,7 +369,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
         if (receiverRegistered) {
             // The receiver stays registered while the application reports a connection in
             // progress, so it is not removed in the middle of connecting.
-            if (!(application as SecretVPN).isConnecting) {
+            if (!(application as SecretVPN).connecting) {
                 applicationContext.unregisterReceiver(statusReceiver)
                 receiverRegistered = false
             }
@@ -393,10 +393,10 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
 
     override fun onStart() {
         super.onStart()
-        maybeShowPremium(SharedPrefsHelper.isSubscribed())
+        maybeShowPremium(SharedPrefsHelper.isSubscriptionEnabled)
     }
 
-    private fun showDisconnectedUi() {
+    internal fun showDisconnectedUi() {
         if (!isFinishing) {
             var view: View? = findViewById(R.id.ac_main_fl_vpn_disabled_background)
             if (view != null) {
@@ -444,7 +444,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
         handler.removeCallbacks(timerTask)
     }
 
-    private fun showConnectedUi() {
+    internal fun showConnectedUi() {
         var view: View?
         if (!isFinishing) {
             view = findViewById(R.id.ac_main_fl_vpn_disabled_background)
@@ -501,7 +501,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
      * Binds only when a start intent is stored on the application; BIND_AUTO_CREATE creates the
      * service if needed.
      */
-    private fun bindVpnService() {
+    internal fun bindVpnService() {
         (application as SecretVPN).intent?.let {
             bindService(
                 it, serviceConnection,
@@ -514,7 +514,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
         BestPingFinder(this, true, true, ProfileResultListener(this)).start()
     }
 
-    private fun currentSquare(): View? {
+    internal fun currentSquare(): View? {
         return if (isVpnRunning) {
             findViewById(R.id.ac_main_fl_vpn_enabled_background)
         } else findViewById(R.id.ac_main_fl_vpn_disabled_background)
@@ -551,16 +551,16 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
         val navigationView = findViewById<NavigationView>(R.id.navigationView)
         navigationView?.setNavigationItemSelectedListener(this)
 
-        maybeShowPremium(SharedPrefsHelper.isSubscribed())
+        maybeShowPremium(SharedPrefsHelper.isSubscriptionEnabled)
     }
 
-    private val isMainThread: Boolean
+    internal val isMainThread: Boolean
         get() = Looper.myLooper() == Looper.getMainLooper()
 
     /**
      * Any exception from the tunnel counts as not running.
      */
-    private val isVpnRunning: Boolean
+    internal val isVpnRunning: Boolean
         get() {
             try {
                 if (vpnTunnel != null && vpnTunnel!!.isRunning) {
@@ -571,7 +571,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
             return false
         }
 
-    private fun requestVpnPermission() {
+    internal fun requestVpnPermission() {
         val errorId = profile?.validate(this)
         // A password error does not block the request. Off the main thread no toast is shown, and
         // the request goes ahead whatever validate returned.
@@ -603,7 +603,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
         }
     }
 
-    private fun refreshStatus(connected: Boolean) {
+    internal fun refreshStatus(connected: Boolean) {
         val running = isVpnRunning
         Thread(DeferredStartupRunnable(this, connected, running)).start()
         // While the crossfade runs it owns the square alphas and status text, so the static view
@@ -627,7 +627,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
                 }
                 // A notification disconnect is performed as a tap on the connect container and
                 // goes through the same checks as a user tap.
-                if (isActivityActive() && disconnectRequested) {
+                if (created && disconnectRequested) {
                     onClick(findViewById<ImageViewContainer>(R.id.ac_main_ll_vpn_container))
                 }
             }
@@ -635,7 +635,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
     }
 
     // Opens the store listing in the Play Store app, or in the browser when it is missing
-    private fun openStoreListing(context: Context, packageName: String) {
+    internal fun openStoreListing(context: Context, packageName: String) {
         // Prefers the Play Store app (package com.android.vending) among the handlers of the
         // market: URI. When it is not found, the web listing URL is opened instead.
         val intent = Intent("android.intent.action.VIEW", Uri.parse("market://details?id=$packageName"))
@@ -670,11 +670,11 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
             stopVpnService()
             connectEnabled = false
 
-            Log.d(getLogTag(), "open")
+            Log.d(getTag(), "open")
 
             animateSwitch(currentSquare, nextSquare, stop, 1000)
         } else {
-            Log.d(getLogTag(), "not open")
+            Log.d(getTag(), "not open")
 
             startVpnConnection()
             animateSwitch(nextSquare, currentSquare, stop, 1000)
@@ -687,8 +687,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
      */
     private fun maybeShowPremium(subscribed: Boolean) {
         if (!subscribed) {
-            val shown = SharedPrefsHelper.getFlag("privacy_policy_agreed", false)
-            if (shown && !PremiumScrollActivity.shouldShowPremium()) {
+            val shown = SharedPrefsHelper.getPref("privacy_policy_agreed", false)
+            if (shown && !PremiumScrollActivity.active) {
                 startActivity(Intent(this@MainActivity, PremiumScrollActivity::class.java))
             }
         }
@@ -728,11 +728,11 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
         }
     }
 
-    private fun launchProfile(selectedProfile: VpnProfile) {
+    internal fun launchProfile(selectedProfile: VpnProfile) {
         Thread(ServerSelectedRunnable(this, selectedProfile)).start()
     }
 
-    override fun onItemClick(view: View?, country: Country, position: Int) {
+    override fun onItemClick(view: View, country: Country, position: Int) {
 
         if (!isFinishing) {
             val iconView = findViewById<AppCompatImageView>(R.id.ac_main_iv_country_icon)
@@ -782,7 +782,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
      * Formats elapsed time: 3723045 ms gives 01:02:03.045, or 01:02:03 without milliseconds. Hours
      * are not wrapped, so 90000000 ms shows 25:00:00.
      */
-    private fun formatElapsed(elapsedMillis: Long, withMs: Boolean): String {
+    internal fun formatElapsed(elapsedMillis: Long, withMs: Boolean): String {
 
         val hours = TimeUnit.MILLISECONDS.toHours(elapsedMillis)
         val minutes = TimeUnit.MILLISECONDS.toMinutes(elapsedMillis) % 60

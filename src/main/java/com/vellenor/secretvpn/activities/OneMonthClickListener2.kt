@@ -7,6 +7,6 @@ internal class OneMonthClickListener2(private val activity: PremiumActivity) : V
     override fun onClick(v: View?) {
         // The click event is sent before the one-month plan is reported through sendAnalytics.
         AnalyticsManager.createEvent(activity, "Subscription_Screen_1Month_click").send()
-        activity.sendAnalytics("1_month", "sv_sub_1_month")
+        PremiumActivity.sendAnalytics(activity, "1_month", "sv_sub_1_month")
     }
 }

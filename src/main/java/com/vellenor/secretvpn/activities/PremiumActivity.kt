@@ -38,7 +38,7 @@ class PremiumActivity : BaseActivity(), PurchasesManager.PurchaseListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (intent != null) {
-            redirectExtra = intent.getStringExtra("com.vellenor.secretvpn.REDIRECT_EXTRA")
+            redirectExtra = intent.getStringExtra("com.vellenor.secretvpn.REDIRECT_EXTRA") ?: ""
         }
 
         AnalyticsManager.createEvent(this, "Subscription_Screen_view").send()
@@ -64,7 +64,7 @@ class PremiumActivity : BaseActivity(), PurchasesManager.PurchaseListener {
         }
     }
 
-    override fun onSkuDetailsLoaded(skuDetails: MutableList<SkuDetails>) {
+    override fun onSkuDetailsLoaded(skuDetails: List<SkuDetails>) {
         for (sku in skuDetails) {
             // Only these two SKUs update labels; others in the list are ignored. The last argument
             // is the plan length in months.

@@ -181,7 +181,7 @@ class PremiumScrollActivity : BaseActivity(), PurchasesManager.PurchaseListener 
 
         super.onCreate(savedInstanceState)
         // Slides open on top, but this screen still builds its views underneath.
-        if (SharedPrefsHelper.shouldShowSlides())
+        if (SharedPrefsHelper.shouldShowSlidesScreen())
             startActivity(Intent(this, PremiumSlidesActivity::class.java))
         setupViews()
     }
@@ -226,7 +226,7 @@ class PremiumScrollActivity : BaseActivity(), PurchasesManager.PurchaseListener 
         }
     }
 
-    override fun onSkuDetailsLoaded(skuDetails: MutableList<SkuDetails>) {
+    override fun onSkuDetailsLoaded(skuDetails: List<SkuDetails>) {
         // Reads each SKU from PurchasesManager instead of the passed list; a missing SKU leaves
         // its labels untouched.
         val oneMonthSubscription = PurchasesManager.findSkuDetails("sv_sub_1_month")
@@ -267,8 +267,8 @@ class PremiumScrollActivity : BaseActivity(), PurchasesManager.PurchaseListener 
         // Only a restored purchase finishes here. Flags are saved before finishAffinity closes the
         // task's activities.
         if (restored && purchased) {
-            SharedPrefsHelper.setPurchaseRestored()
-            SharedPrefsHelper.setOnboardingCompleted()
+            SharedPrefsHelper.markScrollScreenShown()
+            SharedPrefsHelper.markSlidesScreenShown()
             finishAffinity()
         }
     }

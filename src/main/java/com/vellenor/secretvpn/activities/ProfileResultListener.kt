@@ -1,7 +1,7 @@
 package com.vellenor.secretvpn.activities
 
 import com.vellenor.secretvpn.billing.BestPingFinder
-import com.vellenor.secretvpn.billing.BestPingTask
+import com.vellenor.secretvpn.billing.BestPingState
 import com.vellenor.secretvpn.billing.ResultCallback
 
 class ProfileResultListener internal constructor(private val activity: MainActivity) :
@@ -10,11 +10,11 @@ class ProfileResultListener internal constructor(private val activity: MainActiv
     override fun onResult(pingResult: BestPingFinder.PingResult) {
         activity.profileId = pingResult.serverId
         // The flag passed on tells whether the chosen server is in BestPingTask.serverIds(true).
-        activity.refreshState(pingResult.serverId in BestPingTask.serverIds(true))
+        activity.refreshStatus(pingResult.serverId in BestPingState.serverIds(true))
         // The shared server list is filled only from the first result that finds it empty. Later
         // results never replace it.
-        if (MainActivity.allServers.size == 0) {
-            MainActivity.allServers.addAll(pingResult.pings)
+        if (MainActivity.pingValues.size == 0) {
+            MainActivity.pingValues.addAll(pingResult.pings)
         }
     }
 }

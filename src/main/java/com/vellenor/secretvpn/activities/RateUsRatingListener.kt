@@ -17,7 +17,7 @@ internal class RateUsRatingListener(private val activity: MainActivity, private 
         if (rating >= 4) {
             Toast.makeText(activity, 2131886554, Toast.LENGTH_SHORT).show()
             val packageName = activity.packageName
-            activity.openMarketPage(activity, packageName)
+            activity.openStoreListing(activity, packageName)
         } else {
             activity.showRateDialog()
         }
@@ -27,6 +27,6 @@ internal class RateUsRatingListener(private val activity: MainActivity, private 
         } catch (ignore: Exception) {
         }
         // Marked completed whatever the rating was.
-        SharedPrefsHelper.onRateUsCompleted()
+        SharedPrefsHelper.markPopupShown()
     }
 }

@@ -8,7 +8,7 @@ class RawProfileCallback internal constructor(private val outer: BestProfileResu
     override fun onResult(selectedProfile: VpnProfile?) {
         // A null result leaves the activity untouched. A profile is passed on as loaded.
         if (selectedProfile != null) {
-            outer.activity.onProfileLoaded(selectedProfile)
+            outer.activity.launchProfile(selectedProfile)
         }
     }
 }

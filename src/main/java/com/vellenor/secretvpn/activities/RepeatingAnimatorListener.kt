@@ -11,24 +11,24 @@ class RepeatingAnimatorListener internal constructor(private val activity: MainA
         super.onAnimationCancel(animation)
         // Cleanup is skipped while the animation is being restarted, so the listeners stay
         // attached.
-        if (!activity.isRestartingAnimation) finishAnimation()
+        if (!activity.animationRunning) finishAnimation()
     }
 
     override fun onAnimationEnd(animation: Animator?) {
         super.onAnimationEnd(animation)
-        if (!activity.isRestartingAnimation) finishAnimation()
+        if (!activity.animationRunning) finishAnimation()
     }
 
     override fun onAnimationRepeat(animation: Animator?) {
         super.onAnimationRepeat(animation)
-        val statusView = activity.statusView
+        val statusView = activity.currentSquare()
         // && binds tighter than ||: stop after more than one repeat when not waiting for a
         // connection, or after more than 100 in any case. The VPN is toggled off only when it is
         // not starting and the status view is nearly opaque.
-        if (!activity.isWaitingForConnection && repeatCount > 1 || repeatCount > 100) {
+        if (!activity.switching && repeatCount > 1 || repeatCount > 100) {
             val ap = activity.application as SecretVPN
-            if (!ap.isVpnStarting) if (statusView != null && statusView.alpha >= 0.9f && animation != null) {
-                activity.toggleVpn(false)
+            if (!ap.connecting) if (statusView != null && statusView.alpha >= 0.9f && animation != null) {
+                activity.refreshStatus(false)
                 animation.end()
                 return
             }
@@ -38,15 +38,15 @@ class RepeatingAnimatorListener internal constructor(private val activity: MainA
 
     private fun finishAnimation() {
         if (activity.isVpnRunning) {
-            activity.startStatusUpdates()
+            activity.showConnectedUi()
         } else {
-            activity.stopStatusUpdates()
+            activity.showDisconnectedUi()
         }
         repeatCount = 0
         activity.switching = false
-        activity.animationInProgress = false
+        activity.animationRunning = false
         // Removing every listener also detaches this one, so the next run needs a new listener.
-        activity.animator.removeAllListeners()
-        activity.animator.removeAllUpdateListeners()
+        activity.colorAnimation.removeAllListeners()
+        activity.colorAnimation.removeAllUpdateListeners()
     }
 }

@@ -8,8 +8,8 @@ internal class ServerSelectedRunnable(private val activity: MainActivity, privat
 
     override fun run() {
         // The selection is set before saving, so updateStatusView sees the new server.
-        activity.selectedCountry = server
+        activity.profile = server
         ProfileStore.getInstance(activity).saveProfile(activity, server)
-        activity.updateStatusView()
+        activity.requestVpnPermission()
     }
 }

@@ -8,7 +8,7 @@ class ServiceStateCallback internal constructor(private val activity: MainActivi
     override fun onResult(selectedProfile: VpnProfile?) {
         // Null results are ignored. A profile is passed on to the activity as loaded.
         if (selectedProfile != null) {
-            activity.onProfileLoaded(selectedProfile)
+            activity.launchProfile(selectedProfile)
         }
     }
 }

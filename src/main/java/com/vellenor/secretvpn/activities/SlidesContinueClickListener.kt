@@ -22,7 +22,7 @@ class SlidesContinueClickListener(
             if (pager.currentItem < slides.size - 1) {
                 pager.setCurrentItem(pager.currentItem + 1)
             } else {
-                SharedPrefsHelper.setOnboardingCompleted()
+                SharedPrefsHelper.markSlidesScreenShown()
                 activity.finish()
             }
         }

@@ -16,7 +16,7 @@ class StatusUpdater internal constructor(private val activity: MainActivity) : R
                 val stringFormat = String.format(
                     activity.getString(
                         2131886518,
-                        activity.profileName,
+                        activity.locationName,
                         activity.formatElapsed(
                             SystemClock.uptimeMillis() - activity.startTime,
                             false
@@ -25,11 +25,11 @@ class StatusUpdater internal constructor(private val activity: MainActivity) : R
                 )
                 valTv.text = stringFormat
             }
-            activity.pingValues.postDelayed(this, 1000L)
+            activity.handler.postDelayed(this, 1000L)
         } else {
             activity.animationRunning = false
             // Removing callbacks drops any copy still queued, so the loop really ends.
-            activity.pingValues.removeCallbacks(this)
+            activity.handler.removeCallbacks(this)
         }
     }
 }

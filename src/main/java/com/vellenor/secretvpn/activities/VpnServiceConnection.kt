@@ -6,7 +6,7 @@ import android.content.ServiceConnection
 import android.os.IBinder
 import android.util.Log
 import com.vellenor.secretvpn.SecretVPN
-import com.vellenor.secretvpn.billing.BuildUtils
+import com.vellenor.secretvpn.billing.SdkLevel
 import com.vellenor.secretvpn.core.VpnTunnel
 
 class VpnServiceConnection internal constructor(private val activity: MainActivity) : ServiceConnection {
@@ -21,31 +21,31 @@ class VpnServiceConnection internal constructor(private val activity: MainActivi
             try {
                 if (it.isRunning) {
                     activity.startTime = it.startTime
-                    activity.connectedLocation = it.connectedLocation
+                    activity.locationName = it.connectedLocation
                 }
             } catch (re: Exception) {
                 re.printStackTrace()
             }
         }
-        Log.w(activity.tag, "Service bound.")
+        Log.w(activity.getTag(), "Service bound.")
         // A pending start launches the service now that the tunnel is known. Oreo and later need
         // startForegroundService. The pending flag is cleared whether or not a start happened.
-        if (activity.isStoppingRequested) {
-            val intent = (activity.application as SecretVPN).serviceIntent
+        if (activity.connectEnabled) {
+            val intent = (activity.application as SecretVPN).intent
             if (intent != null && activity.vpnTunnel != null && !activity.isVpnRunning) {
-                if (BuildUtils.isOreoOrLater) {
+                if (SdkLevel.isOreo()) {
                     activity.baseContext.startForegroundService(intent)
                 } else {
                     activity.baseContext.startService(intent)
                 }
             }
-            activity.serviceStartPending = false
+            activity.connectEnabled = false
         } else if (activity.wasConnected) {
             activity.requestVpnPermission()
         }
         // The UI is refreshed only while the activity is resumed.
         if (activity.isResumed) {
-            activity.refreshState(true)
+            activity.refreshStatus(true)
         }
     }
 

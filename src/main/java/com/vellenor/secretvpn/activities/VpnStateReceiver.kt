@@ -22,7 +22,7 @@ class VpnStateReceiver internal constructor(private val activity: MainActivity) 
                     // Uses uptimeMillis, the same clock StatusUpdater subtracts from. Wall-clock
                     // time here would give wrong elapsed values.
                     activity.startTime = SystemClock.uptimeMillis()
-                    SharedPrefsHelper.onVpnConnected()
+                    SharedPrefsHelper.incrementConnectedCount()
                 }
                 "mainActivity_SERVICE_STOPPED" -> {
                     activity.unbindVpnService()
@@ -33,8 +33,8 @@ class VpnStateReceiver internal constructor(private val activity: MainActivity) 
                         "vpn_service_disconnected"
                     ).send()
                     // The disconnected state is redrawn only when no connect is requested.
-                    if (!activity.isConnectRequested) {
-                        activity.refreshState(false)
+                    if (!activity.connectEnabled) {
+                        activity.refreshStatus(false)
                     }
                 }
             }

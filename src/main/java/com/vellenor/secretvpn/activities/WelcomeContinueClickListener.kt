@@ -9,7 +9,7 @@ class WelcomeContinueClickListener(private val activity: PremiumScrollActivity) 
      * Reports the trial_slides source to PurchasesManager before logging the continue tap event.
      */
     override fun onClick(view: View) {
-        PurchasesManager.sendAnalytics(activity, "sv_sub_1_year_3d_trial", "trial_slides")
+        PurchasesManager.launchPurchase(activity, "sv_sub_1_year_3d_trial", "trial_slides")
         AnalyticsManager.createEvent(activity, "Welcome_Screen2_Continue_click").send()
     }
 }

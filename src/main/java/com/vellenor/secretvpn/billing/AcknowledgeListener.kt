@@ -1,17 +1,17 @@
 package com.vellenor.secretvpn.billing
 
 import android.util.Log
-import com.android.billingclient.api.B
-import com.android.billingclient.api.c_2
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingResult
 
-object AcknowledgeListener : c_2 {
+object AcknowledgeListener : AcknowledgePurchaseResponseListener {
     /**
      * Only logs the result; nothing is retried or changed here.
      */
-    override fun a(billingResult: B) {
+    override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
         Log.i(
             "PurchasesManager",
-            "Purchase acknowledged. Response code: ${billingResult.b()}, message: ${billingResult.a()}"
+            "Purchase acknowledged. Response code: ${billingResult.responseCode}, message: ${billingResult.debugMessage}"
         )
     }
 }

@@ -26,7 +26,7 @@ class ActivityLifecycleTracker(val application: Application) : Application.Activ
             PurchasesManager.listeners.add(activity)
             val billingClient = PurchasesManager.billingClient
             // Purchases are queried only when a client exists and its b() check passes.
-            if (billingClient != null && billingClient.b()) {
+            if (billingClient != null && billingClient.isReady) {
                 PurchasesManager.queryActivePurchases(activity, billingClient)
             }
             // SKU details already loaded are delivered at once rather than waiting for a new
@@ -52,7 +52,7 @@ class ActivityLifecycleTracker(val application: Application) : Application.Activ
         if (PurchasesManager.billingClient == null) {
             PurchasesManager.billingClient = PurchasesManager.createBillingClient(application)
             PurchasesManager.billingClient?.let {
-                it.a(BillingReconnectListener(this, activity))
+                it.startConnection(BillingReconnectListener(this, activity))
             }
         }
     }
@@ -62,7 +62,7 @@ class ActivityLifecycleTracker(val application: Application) : Application.Activ
         if (activityCount == 0) {
             // At zero the client is released and nulled so the next created activity builds a new
             // one.
-            PurchasesManager.billingClient?.a()
+            PurchasesManager.billingClient?.endConnection()
             PurchasesManager.billingClient = null
         }
     }

@@ -10,16 +10,16 @@ class BestPingFinder(
 ) : Thread(), Runnable {
     private val tag = "BestPingFinder"
     private var pings: List<Float> = ArrayList()
-    private val serverIds = BestPingState.serverIdsFor(preferLowLatency)
+    private val serverIds = BestPingState.serverIds(preferLowLatency)
     /**
      * Read at i + 1 for ping i, so it needs at least one more entry than pings.
      */
     private val thresholds = context.resources.getIntArray(com.vellenor.secretvpn.R.array.low_latency_ping_thresholds)
 
     override fun run() {
-        BestPingState.setRunning(true)
-        val premium = SharedPrefsHelper.isPremium()
-        pings = PingProvider.instance.pingAll(context, ipv6Only, false)
+        BestPingState.isRunning = true
+        val premium = SharedPrefsHelper.isSubscriptionEnabled
+        pings = PingProvider.pingServers(context, ipv6Only, false)
         var bestIndex = -1
         if (pings.isNotEmpty()) {
             var minPing = Float.MAX_VALUE
@@ -43,7 +43,7 @@ class BestPingFinder(
             }
             BestPingState.listeners.clear()
         }
-        BestPingState.setRunning(false)
+        BestPingState.isRunning = false
     }
 
     inner class PingResult(val pings: List<Float>, val serverId: Int, val ipv6: Boolean)

@@ -1,20 +1,20 @@
 package com.vellenor.secretvpn.billing
 
 import android.app.Activity
-import com.android.billingclient.api.B
-import com.android.billingclient.api.x
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
 
 /**
  * The [BillingReconnectListener] class is used for reconnecting the Play Billing Client.
  */
 
-class BillingReconnectListener(private val parent: ActivityLifecycleTracker, private val activity: Activity?) : x {
+class BillingReconnectListener(private val parent: ActivityLifecycleTracker, private val activity: Activity?) : BillingClientStateListener {
     private var retryCount = 0
-    override fun a(billingResult: B?) {
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
         // A null result is ignored: no query and no retry.
         billingResult?.let { result ->
             // 0 is the OK response code
-            if (result.b() == 0) {
+            if (result.responseCode == 0) {
                 // Reset so a later disconnect gets the full number of attempts again.
                 retryCount = 0
                 PurchasesManager.billingClient?.let {
@@ -25,11 +25,11 @@ class BillingReconnectListener(private val parent: ActivityLifecycleTracker, pri
                     }
                 }
             } else
-                a()
+                onBillingServiceDisconnected()
         }
     }
 
-    override fun a() {
+    override fun onBillingServiceDisconnected() {
         // With a limit of 3, at most two reconnects follow the first failure.
         retryCount++
         if (retryCount < 3) {
@@ -38,7 +38,7 @@ class BillingReconnectListener(private val parent: ActivityLifecycleTracker, pri
             if (PurchasesManager.billingClient == null) {
                 PurchasesManager.billingClient = PurchasesManager.createBillingClient(parent.application)
             }
-            PurchasesManager.billingClient?.a(this)
+            PurchasesManager.billingClient?.startConnection(this)
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.vellenor.secretvpn.billing
 
 import android.content.Context
-import com.android.billingclient.api.B
-import com.android.billingclient.api.D
-import com.android.billingclient.api.F
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 
 /**
  * The [BillingSetupListener] class is used for receiving purchase updates from Play Billing and
@@ -12,13 +12,13 @@ import com.android.billingclient.api.F
 
 class BillingSetupListener(
     private val context: Context
-) : F {
-    override fun a(billingResult: B, purchases: MutableList<D>?) {
+) : PurchasesUpdatedListener {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         // 0 is the OK response code
-        if (billingResult.b() == 0 && purchases != null) {
+        if (billingResult.responseCode == 0 && purchases != null) {
             PurchasesManager.processPurchases(
                 context, purchases,
-                isPurchasedInitFlow = true
+                reportFirebase = true
             )
         }
     }

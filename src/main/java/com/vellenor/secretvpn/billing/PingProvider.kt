@@ -17,13 +17,13 @@ class PingProvider {
             context: Context,
             toggleFileServers: Boolean,
             toggleLCSServers: Boolean
-        ): ArrayList<Float?> {
+        ): ArrayList<Float> {
             val servers: ArrayList<String> = BestPingState.getServers(
                 context = context,
                 toggleFileServers = toggleFileServers,
                 toggleLCSServers = toggleLCSServers
             )
-            val averagePings = arrayListOf<Float?>()
+            val averagePings = arrayListOf<Float>()
             servers.forEachIndexed { _, server ->
                 try {
                     val runtime = Runtime.getRuntime()

@@ -45,7 +45,7 @@ class PurchasesManager {
             "sv_sub_1_year_3d_trial"
         )
 
-        private var billingClient: BillingClient? = null
+        var billingClient: BillingClient? = null
 
         val skuDetailsList: MutableList<SkuDetails> = ArrayList()
         val listeners: MutableSet<PurchaseListener> =
@@ -53,7 +53,7 @@ class PurchasesManager {
 
         var eventPrefix = ""
 
-        private fun notifyListeners() {
+        fun notifyListeners() {
             for (listener in listeners) {
                 listener.onSkuDetailsLoaded(skuDetailsList)
             }
@@ -65,7 +65,7 @@ class PurchasesManager {
             eventPrefix = if (getSkuShortName(skuName).isNotEmpty() && (!eventName.contains(getSkuShortName(skuName))))
                     "${eventName}_${getSkuShortName(skuName)}"
                 else eventName
-            AnalyticsManager.createEvent(activity, "${eventName}_click").log()
+            AnalyticsManager.createEvent(activity, "${eventName}_click").send()
             for (skuDetails in skuDetailsList) {
                 if (skuDetails.sku == skuName) {
                     val bc = billingClient
@@ -107,29 +107,29 @@ class PurchasesManager {
             }
         }
 
-        private fun processPurchases(
+        fun processPurchases(
             context: Context,
             purchasesList: List<Purchase>?,
             reportFirebase: Boolean
         ): Boolean {
             if (purchasesList != null && purchasesList.size > 0) {
                 for (purchase in purchasesList) {
-                    val purchaseIndex = subscriptionSkus.indexOf(purchase.sku)
+                    val purchaseIndex = subscriptionSkus.indexOf(purchase.skus[0])
                     if (purchaseIndex >= 0 && purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                         acknowledgePurchase(purchase)
                         if (reportFirebase && purchaseIndex < skuDetailsList.size) {
                             ChartmogulTracker.trackPurchase(context, purchase)
                             val details = skuDetailsList[purchaseIndex]
                             val logger = AppEventsLogger.newLogger(context)
-                            if (purchase.sku == Companion.subscriptionSkus[2])
+                            if (purchase.skus[0] == Companion.subscriptionSkus[2])
                             {
                                 logger.logEvent("StartTrial")
-                                AnalyticsManager.createEvent(context, "start_trial_activated").log()
+                                AnalyticsManager.createEvent(context, "start_trial_activated").send()
                             }
                             logger.logEvent("Subscribe")
                             try {
                                 FlurryAgent.logPayment(
-                                    details.a(),
+                                    details.title,
                                     details.sku,
                                     1,
                                     details.priceAmountMicros.toDouble() / 1000000,
@@ -140,15 +140,15 @@ class PurchasesManager {
                             } catch (e: Exception) {
                                 Log.e("PurchasesManager", "Failed to report purchase to flurry.", e)
                             }
-                            SharedPrefsHelper.enableSubscription(purchase.sku)
-                            AnalyticsManager.createEvent(context, "${eventPrefix}_activated").log()
+                            SharedPrefsHelper.enableSubscription(purchase.skus[0])
+                            AnalyticsManager.createEvent(context, "${eventPrefix}_activated").send()
                             notifyPurchaseStatus(true, true)
                             context.applicationContext.sendBroadcast(
                                 Intent("com.vellenor.secretvpn.SUBSCRIPTION_ACTION")
                                     .putExtra("com.vellenor.secretvpn.SUBSCRIPTION_EXTRA", true)
                             )
                         } else if (!SharedPrefsHelper.isSubscriptionEnabled) {
-                            SharedPrefsHelper.enableSubscription(purchase.sku)
+                            SharedPrefsHelper.enableSubscription(purchase.skus[0])
                             notifyPurchaseStatus(true, reportFirebase)
                             return true
                         }
@@ -168,35 +168,35 @@ class PurchasesManager {
                 if (billingClient != null) {
                     billingClient!!.acknowledgePurchase(
                         acknowledgeParams.build(),
-                        AcknowledgeListener.INSTANCE
+                        AcknowledgeListener
                     )
                 }
             }
         }
 
-        private fun createBillingClient(context: Context): BillingClient {
+        fun createBillingClient(context: Context): BillingClient {
             val billingClient = BillingClient.newBuilder(context)
             billingClient.setListener(BillingSetupListener(context))
             billingClient.enablePendingPurchases()
             return billingClient.build()
         }
 
-        private fun querySkuDetails(billingClient: BillingClient) {
+        fun querySkuDetails(billingClient: BillingClient) {
             if (skuDetailsList.size == 0 && !isSubscribed) {
                 isSubscribed = true
                 val params = SkuDetailsParams.newBuilder()
                 params.setType("subs")
                 params.setSkusList(subscriptionSkus)
                 val skuDetailsParams = params.build()
-                billingClient.querySkuDetailsAsync(skuDetailsParams, SkuDetailsResponseListener(billingClient, skuDetailsParams))
+                billingClient.querySkuDetailsAsync(skuDetailsParams, SkuDetailsQueryListener(billingClient, skuDetailsParams))
             }
         }
 
-        private fun queryActivePurchases(context: Context, billingClient: BillingClient) {
+        fun queryActivePurchases(context: Context, billingClient: BillingClient) {
             val purchasesList = ArrayList<Purchase>()
             val result = billingClient.queryPurchases("subs")
             if (result.responseCode == 0) {
-                purchasesList.addAll(result.purchasesList)
+                result.purchasesList?.let { purchasesList.addAll(it) }
             }
             processPurchases(context, purchasesList, false)
         }

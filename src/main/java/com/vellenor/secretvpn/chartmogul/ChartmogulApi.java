@@ -1,16 +1,16 @@
 package com.vellenor.secretvpn.chartmogul;
 
-import g.P;
+import okhttp3.ResponseBody;
 
-import i.b.a_2;
-import i.b.l;
-import i.b_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public interface ChartmogulApi
 {
     /**
      * The path "purchases" is appended to the base URL set in the tracker.
      */
-    @l("purchases")
-    b_2<P> postPurchase(@a_2 PurchaseRequest purchaseRequest);
+    @POST("purchases")
+    Call<ResponseBody> postPurchase(@Body PurchaseRequest purchaseRequest);
 }

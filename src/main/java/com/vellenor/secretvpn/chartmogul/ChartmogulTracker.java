@@ -7,15 +7,17 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
 
-import com.android.billingclient.api.D;
+import com.android.billingclient.api.Purchase;
+import com.crashlytics.android.Crashlytics;
 
-import g.F;
-import g.J;
-import g.P;
+import io.fabric.sdk.android.Fabric;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
-import i.E;
-import i.G;
-import i.a.a.a_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -40,59 +42,59 @@ public class ChartmogulTracker
      * Returns at once while the network call runs on a new thread, so a main-thread caller is
      * never blocked. Failures are only logged and never retried.
      */
-    public static void trackPurchase(final Context context, final D purchase)
+    public static void trackPurchase(final Context context, final Purchase purchase)
     {
         new Thread(() -> {
             final Customer customer;
             // Only this product gets a trial start time, taken from the device clock in the
             // default locale at the moment of tracking.
-            if (purchase.e().equals("sv_sub_1_year_3d_trial"))
+            if (purchase.getSkus().get(0).equals("sv_sub_1_year_3d_trial"))
                 customer = new Customer(getCountryCode(context), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
             else
                 customer = new Customer(getCountryCode(context));
 
-            final F.a_2 clientBuilder = new F.a_2();
+            final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             // Adds the JSON and auth headers to every request and keeps the method and body of the
             // original.
-            clientBuilder.a(chain -> {
-                J original = chain.d();
-                J.a_2 builder = original.f();
-                builder.b("Content-Type", "application/json");
-                builder.b("Authorization", authorizationHeader);
-                builder.b("Authentication", authorizationHeader);
-                builder.a(original.e(), original.a());
-                return chain.a(builder.a());
+            clientBuilder.addInterceptor(chain -> {
+                Request original = chain.request();
+                Request.Builder builder = original.newBuilder();
+                builder.header("Content-Type", "application/json");
+                builder.header("Authorization", authorizationHeader);
+                builder.header("Authentication", authorizationHeader);
+                builder.method(original.method(), original.body());
+                return chain.proceed(builder.build());
             });
 
-            F client = clientBuilder.a();
+            OkHttpClient client = clientBuilder.build();
 
-            G.a_2 retrofitBuilder = new G.a_2();
-            retrofitBuilder.a(client);
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.client(client);
             // Relative paths in the API interface resolve against this base URL, so it must keep
             // its trailing slash.
-            retrofitBuilder.a("https://googleplay.chartmogul.com/data_sources/ds_DATA_SOURCE_UUID/");
-            retrofitBuilder.a(a_2.a());
+            retrofitBuilder.baseUrl("https://googleplay.chartmogul.com/data_sources/ds_DATA_SOURCE_UUID/");
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
 
-            G retrofit = retrofitBuilder.a();
+            Retrofit retrofit = retrofitBuilder.build();
 
-            ChartmogulApi chartmogulApi = retrofit.a(ChartmogulApi.class);
+            ChartmogulApi chartmogulApi = retrofit.create(ChartmogulApi.class);
 
             try
             {
                 // The call is synchronous here, which works only because this code already runs
                 // off the main thread.
-                E<P> response = chartmogulApi.postPurchase(new PurchaseRequest(new PurchaseDetails(purchase.e(), purchase.c()), customer)).execute();
-                if (response.d())
+                Response<ResponseBody> response = chartmogulApi.postPurchase(new PurchaseRequest(new PurchaseDetails(purchase.getSkus().get(0), purchase.getPurchaseToken()), customer)).execute();
+                if (response.isSuccessful())
                     Log.i("ChartmogulTracker", "Chartmogul purchase tracked down successfully.");
-                else if (response.c() != null)
+                else if (response.errorBody() != null)
                 {
                     // The error body holds the server's reason. It is logged and may also be
                     // reported as a non-fatal exception.
-                    String details = response.c().n();
+                    String details = response.errorBody().string();
                     Log.e("ChartmogulTracker", "Error while sending purchase to chartmogul.\n\n\t" + details);
 
-                    if (d.a.a.a.f_2.h())
-                        com.crashlytics.android.a_2.a(new Exception("Error while sending purchase to chartmogul. Details: " + details));
+                    if (Fabric.isInitialized())
+                        Crashlytics.logException(new Exception("Error while sending purchase to chartmogul. Details: " + details));
                 }
             }
             catch (IOException e)

@@ -27,13 +27,13 @@ public class Customer
         this.trialStartedAt = trialStartedAt;
         this.country = country;
         // Uses an empty id when no advertisement id has been stored yet.
-        externalId = SharedPrefsHelper.preferences.getString("com.example.analyticsmodule.ADVERTISEMENT_ID", "");
+        externalId = SharedPrefsHelper.Companion.getPref("com.valsalor.analyticsmodule.ADVERTISEMENT_ID", "");
     }
 
     public Customer(String country)
     {
         this.country = country;
-        externalId = SharedPrefsHelper.preferences.getString("com.example.analyticsmodule.ADVERTISEMENT_ID", "");
+        externalId = SharedPrefsHelper.Companion.getPref("com.valsalor.analyticsmodule.ADVERTISEMENT_ID", "");
     }
 
 

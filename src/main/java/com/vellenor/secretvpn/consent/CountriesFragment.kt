@@ -44,7 +44,7 @@ class CountriesFragment : BaseFragment(), ItemClickListener<Country>, ResultCall
         adapter = null
         listener = null
         // Unregisters so a pending search does not call back into a fragment with no view.
-        BestPingState.ServerGroup.removeCallback(this)
+        BestPingState.listeners.remove(this)
     }
 
     override fun onResume() {
@@ -64,8 +64,8 @@ class CountriesFragment : BaseFragment(), ItemClickListener<Country>, ResultCall
     /**
      * A null result or null pings still rebuilds the list with the values already held.
      */
-    override fun onResult(result: BestPingFinder.PingResult?) {
-        result?.pings?.let { pingValues.addAll(it) }
+    override fun onResult(result: BestPingFinder.PingResult) {
+        pingValues.addAll(result.pings)
         context?.let { loadCountries(it) }
     }
 

@@ -12,15 +12,15 @@ class FetchPingsRunnable(private val fragment: CountriesFragment) : Runnable {
         val activity = fragment.activity ?: return
         // Fetches only while fewer pings are held than there are server ids, so a repeat run does
         // not append a second set.
-        if (fragment.pingValues.size < BestPingState.ServerGroup.getServerIds(false).size) {
-            if (BestPingState.ServerGroup.isRunning())
+        if (fragment.pingValues.size < BestPingState.serverIds(false).size) {
+            if (BestPingState.isRunning)
                 // A search already running delivers its pings later through the fragment's
                 // onResult.
-                BestPingState.ServerGroup.addCallback(fragment)
+                BestPingState.listeners.add(fragment)
             else {
                 if (NetworkChecker.isConnected(activity))
-                    fragment.pingValues.addAll(PingProvider.fetchPings(activity, true, false))
-                else for (i in 0 until BestPingState.ServerGroup.getServerIds(false).size) {
+                    fragment.pingValues.addAll(PingProvider.pingServers(activity, true, false))
+                else for (i in 0 until BestPingState.serverIds(false).size) {
                     // -1 marks an unknown ping
                     fragment.pingValues.add(-1.toFloat())
                 }

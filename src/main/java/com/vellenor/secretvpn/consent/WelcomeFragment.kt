@@ -199,7 +199,7 @@ class WelcomeFragment : Fragment() {
         // Records consent, logs the event and opens MainActivity. The action marks the launch as
         // coming from consent.
         activity?.let { activity ->
-            SharedPrefsHelper.put("privacy_policy_agreed", true, apply = true)
+            SharedPrefsHelper.putValue("privacy_policy_agreed", true, true)
             
             AnalyticsManager.createEvent(activity, "Consent_Screen_GetStarted_click").send()
             

@@ -11,7 +11,7 @@ class Country(@field:DrawableRes val flagRes: Int,
      * Subscribers see no server as premium. This is read once, when the Country is built.
      */
     init {
-        isPremium = if (SharedPrefsHelper.isSubscribed) {
+        isPremium = if (SharedPrefsHelper.isSubscriptionEnabled) {
             false
         } else premiumOnly
     }

@@ -10,7 +10,7 @@ import com.valsalor.analyticsmodule.AnalyticsActivity
 import com.valsalor.analyticsmodule.AnalyticsManager
 import com.vellenor.secretvpn.R
 import com.vellenor.secretvpn.billing.SdkLevel
-import e.a.a.b_2
+import jp.wasabeef.blurry.Blurry
 import es.dmoral.toasty.Toasty
 
 /**
@@ -18,7 +18,7 @@ import es.dmoral.toasty.Toasty
  * transactions into containerId.
  */
 abstract class BaseActivity : AnalyticsActivity() {
-    private var created: Boolean = false
+    protected var created: Boolean = false
     private var started: Boolean = false
     private var resumed: Boolean = false
     private var destroyListener: OnDestroyListener? = null
@@ -29,20 +29,14 @@ abstract class BaseActivity : AnalyticsActivity() {
      * -1 means no background view. findViewById then returns null, so no dimming or overlay
      * clearing happens.
      */
-    open val backgroundViewId: Int
-        get() = -1
+    open fun getBackgroundViewId(): Int = -1
 
     /**
      * -1 means no fragment container, and commit() then does nothing.
      */
-    open val containerId: Int
-        get() = -1
+    open fun getContainerId(): Int = -1
 
-    protected abstract val layoutId: Int
-
-    open fun isResumed(): Boolean {
-        return resumed
-    }
+    protected abstract fun getLayoutId(): Int
 
     open fun isStarted(): Boolean {
         return started
@@ -69,10 +63,10 @@ abstract class BaseActivity : AnalyticsActivity() {
         super.onCreate(savedInstanceState)
 
         // With a null parent the root's layout_ attributes are not applied.
-        val view = LayoutInflater.from(this@BaseActivity).inflate(layoutId, null)
+        val view = LayoutInflater.from(this@BaseActivity).inflate(getLayoutId(), null)
         // These flags lay content out under the status bar, so layouts must allow for that inset
         // themselves.
-        if (SdkLevel.isMarshmallow) {
+        if (SdkLevel.isMarshmallow()) {
             view.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         }
@@ -149,13 +143,13 @@ abstract class BaseActivity : AnalyticsActivity() {
      */
     protected fun popFragments(fullPop: Boolean): Boolean {
         if (supportFragmentManager.backStackEntryCount > 0) {
-            val backGroundView = findViewById<View>(backgroundViewId)
+            val backGroundView = findViewById<View>(getBackgroundViewId())
             clearOverlays(backGroundView)
 
             try {
-                supportFragmentManager.f()
+                supportFragmentManager.popBackStackImmediate()
                 if (fullPop) {
-                    supportFragmentManager.b()
+                    supportFragmentManager.executePendingTransactions()
                 }
             } catch (ignored: IllegalStateException) {
                 return false
@@ -177,18 +171,18 @@ abstract class BaseActivity : AnalyticsActivity() {
      */
     private fun applyDimBackground(view: View?, scrollDistance: Int) {
         if (view != null && view is ViewGroup) {
-            val builder = b_2.a(this)
-            builder.c(5)
-            builder.d(4)
-            builder.b(Color.parseColor("#c4ffffff"))
-            builder.a(scrollDistance)
-            builder.a(view)
+            val builder = Blurry.with(this)
+            builder.radius(5)
+            builder.sampling(4)
+            builder.color(Color.parseColor("#c4ffffff"))
+            builder.animate(scrollDistance)
+            builder.onto(view)
         }
     }
 
     private fun clearOverlays(view: View?) {
         if (view != null && view is ViewGroup) {
-            b_2.a(view)
+            Blurry.delete(view)
         }
     }
 
@@ -235,14 +229,14 @@ abstract class BaseActivity : AnalyticsActivity() {
 
         fun setScrollDistance(distance: Int): FragmentTransactionBuilder {
             scrollDistance = distance
-            backgroundViewId = this@BaseActivity.backgroundViewId
+            backgroundViewId = this@BaseActivity.getBackgroundViewId()
             shouldScroll = true
             return this
         }
 
         fun commit() {
             // Skipped silently with no container or a finishing activity.
-            if (containerId != -1 && !isFinishing) {
+            if (getContainerId() != -1 && !isFinishing) {
                 val fragmentManager = supportFragmentManager
 
                 try {
@@ -255,21 +249,21 @@ abstract class BaseActivity : AnalyticsActivity() {
 
                     // The tag is the class name, so the tag and the back stack entry name are the
                     // same.
-                    transaction.b(containerId, fragment, fragment.getClassName())
+                    transaction.replace(getContainerId(), fragment, fragment.getClassName())
 
                     if (addToBackStack) {
                         transaction.addToBackStack(fragment.getClassName())
                     }
 
-                    transaction.b()
+                    transaction.commit()
 
                     if (shouldScroll && scrollDistance > 100) {
-                        val backGroundView = findViewById<View>(this@BaseActivity.backgroundViewId)
+                        val backGroundView = findViewById<View>(this@BaseActivity.getBackgroundViewId())
                         applyDimBackground(backGroundView, scrollDistance)
                     }
 
                     if (executePending) {
-                        fragmentManager.b()
+                        fragmentManager.executePendingTransactions()
                     }
                 } catch (ignored: Exception) {
 

@@ -18,7 +18,7 @@ abstract class BaseFragment : Fragment() {
     private var callback: FragmentCallbacks? = null
     private val className: String
 
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     init {
         className = javaClass.name
@@ -28,7 +28,7 @@ abstract class BaseFragment : Fragment() {
         this.callback = callback
     }
 
-    protected open val baseActivity: BaseActivity?
+    open val baseActivity: BaseActivity?
         get() = getActivity() as? BaseActivity
 
     fun getClassName(): String {
@@ -50,7 +50,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(layoutId, container, false)
+        val view = inflater.inflate(getLayoutId(), container, false)
         view.viewTreeObserver.addOnGlobalLayoutListener(FragmentLayoutListener(this@BaseFragment, view))
         // The root must be focusable and hold focus, or FragmentKeyListener never receives the
         // back key.
@@ -76,7 +76,7 @@ abstract class BaseFragment : Fragment() {
         releaseViews()
     }
 
-    abstract fun releaseViews()
+    open fun releaseViews() {}
 
     open fun onViewReady(view: View) {
 

@@ -25,7 +25,7 @@ public class CustomizedTitleToolbar extends Toolbar
     }
 
     @Override
-    public void b(Context context, int resId)
+    public void setTitleTextAppearance(Context context, int resId)
     {
         if (titleView != null)
             titleView.setTextAppearance(context, resId);

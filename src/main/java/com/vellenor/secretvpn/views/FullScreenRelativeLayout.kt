@@ -13,20 +13,20 @@ import com.vellenor.secretvpn.billing.SdkLevel
  */
 class FullScreenRelativeLayout : RelativeLayout {
     constructor(context: Context) : super(context) {
-        setFitsSystemWindows(SdkLevel.instance.isMarshmallow)
+        setFitsSystemWindows(SdkLevel.isMarshmallow())
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        setFitsSystemWindows(SdkLevel.instance.isMarshmallow)
+        setFitsSystemWindows(SdkLevel.isMarshmallow())
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
-        setFitsSystemWindows(SdkLevel.instance.isMarshmallow)
+        setFitsSystemWindows(SdkLevel.isMarshmallow())
     }
 
     @TargetApi(23)
     override fun fitSystemWindows(insets: Rect?): Boolean {
-        if (SdkLevel.instance.isMarshmallow) {
+        if (SdkLevel.isMarshmallow()) {
             if (insets != null) {
                 // The rect is changed in place before super applies it. Content reaches under the
                 // status bar while the other insets still pad.
