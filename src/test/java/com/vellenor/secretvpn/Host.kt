@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -71,9 +72,9 @@ object Host {
     }
 
     /** Frames come as the clock moves, as on a device (by default the host runs them at once). */
-    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
         ShadowChoreographer.setPaused(true)
-        return Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get().also { idle(100) }
+        return Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().also { idle(100) }
     }
 }
 

@@ -72,7 +72,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
     internal var receiverRegistered: Boolean = false
     private var connectClicked: Boolean = false
     internal var firstLaunch: Boolean = true
-    private var disconnectRequested = false
+    internal var disconnectRequested = false
     internal var profile: VpnProfile? = null
     internal var vpnTunnel: VpnTunnel? = null
     /**
@@ -122,6 +122,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
                 launchProfile(profile ?: return)
             }
         } else if (selectedCountry == 0) {
+            // The location shown for the best server is the group of the profile it connects to.
+            locationIndex = BestPingState.serverGroups.getGroupList(true).indexOf(profileId)
             if (profileId != -1) {
                 Thread(BestProfileRunnable(this)).start()
             } else {
@@ -626,8 +628,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
                     connectEnabled = false
                 }
                 // A notification disconnect is performed as a tap on the connect container and
-                // goes through the same checks as a user tap.
-                if (created && disconnectRequested) {
+                // goes through the same checks as a user tap. A new activity has no tunnel yet:
+                // VpnServiceConnection taps once it is bound.
+                if (created && disconnectRequested && vpnTunnel != null) {
                     onClick(findViewById<ImageViewContainer>(R.id.ac_main_ll_vpn_container))
                 }
             }

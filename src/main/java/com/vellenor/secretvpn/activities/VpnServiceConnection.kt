@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.IBinder
 import android.util.Log
+import com.vellenor.secretvpn.R
 import com.vellenor.secretvpn.SecretVPN
 import com.vellenor.secretvpn.billing.SdkLevel
 import com.vellenor.secretvpn.core.VpnTunnel
@@ -46,6 +47,9 @@ class VpnServiceConnection internal constructor(private val activity: MainActivi
         // The UI is refreshed only while the activity is resumed.
         if (activity.isResumed) {
             activity.refreshStatus(true)
+        }
+        if (activity.disconnectRequested && activity.isVpnRunning) {
+            activity.onClick(activity.findViewById(R.id.ac_main_ll_vpn_container))
         }
     }
 

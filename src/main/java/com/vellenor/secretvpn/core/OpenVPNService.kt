@@ -25,7 +25,7 @@ class OpenVPNService : VpnService() {
 
     private val tunnel = object : VpnTunnel.Stub() {
         override fun isRunning(): Boolean = running
-        override fun getStartTime(): Long = startTime
+        override fun getStartTime(): Long = this@OpenVPNService.startTime
         override fun getConnectedLocation(): String? = location
         override fun setRunning(value: Boolean) {
             if (!value) stopTunnel()
