@@ -285,7 +285,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
             return
         }
 
-        if (supportFragmentManager.popBackStackImmediate()) {
+        // handleBack clears the dimmed overlay before it pops.
+        if (handleBack()) {
             return
         }
 
