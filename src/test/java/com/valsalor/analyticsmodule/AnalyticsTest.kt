@@ -86,7 +86,7 @@ class AnalyticsTest {
     @Test
     fun theSavedAdvertisingIdIsHandedToFirebaseAndKochava() {
         // The first run clears the saved id once; an id saved after that is the one handed on.
-        Host.waitUntil { SharedPrefsHelper.getValue<Int>("com.valsalor.analyticsmodule.AD_ID_CONTROLLER", 0) == 1 }
+        Host.waitForAdvertisingId()
         assertEquals("", SharedPrefsHelper.getValue("com.valsalor.analyticsmodule.ADVERTISEMENT_ID", "x"))
         SharedPrefsHelper.putValue("com.valsalor.analyticsmodule.ADVERTISEMENT_ID", "ad-42", true)
         var handed: String? = null

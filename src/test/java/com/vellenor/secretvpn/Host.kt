@@ -8,6 +8,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import com.valsalor.analyticsmodule.AnalyticsManager
 import com.vellenor.secretvpn.billing.SharedPrefsHelper
 import com.vellenor.secretvpn.core.OpenVPNService
 import org.junit.Assert.assertTrue
@@ -43,6 +44,12 @@ object Host {
     }
 
     fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** Waits until the analytics module's start-up read of the advertising id is done. */
+    fun waitForAdvertisingId() = waitUntil {
+        SharedPrefsHelper.getValue<Int>("com.valsalor.analyticsmodule.AD_ID_CONTROLLER", 0) == 1 ||
+            !(AnalyticsManager::class.java.getDeclaredField("advertisingId").apply { isAccessible = true }.get(null) as String?).isNullOrEmpty()
+    }
 
     fun agreePrivacy() = SharedPrefsHelper.putValue("privacy_policy_agreed", true, true)
 

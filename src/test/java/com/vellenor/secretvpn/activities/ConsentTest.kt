@@ -110,6 +110,8 @@ class ConsentTest {
 
     @Test
     fun afterConsentANonSubscriberSeesThePremiumScreenOnTop() {
+        // No premium screen is open from an earlier test.
+        Host.launch(PremiumScrollActivity::class.java).pause().stop().destroy()
         Host.agreePrivacy()
         val main = Host.launch(MainActivity::class.java, Intent(Host.app, MainActivity::class.java).setAction("com.vellenor.secretvpn.FROM_CONSENT")).get()
         val started = generateSequence { shadowOf(main).nextStartedActivity }.map { it.component?.className }.toList()

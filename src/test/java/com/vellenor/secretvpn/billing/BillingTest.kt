@@ -108,7 +108,7 @@ class BillingTest {
     @Test
     fun chartMogulGetsTheProductTokenCountryAndAdvertisingId() {
         // The first run clears the saved id once; the id saved after that is the one sent.
-        Host.waitUntil { SharedPrefsHelper.getValue<Int>("com.valsalor.analyticsmodule.AD_ID_CONTROLLER", 0) == 1 }
+        Host.waitForAdvertisingId()
         SharedPrefsHelper.putValue("com.valsalor.analyticsmodule.ADVERTISEMENT_ID", "ad-id-1", true)
         val body = Gson().toJson(PurchaseRequest(PurchaseDetails("sv_sub_1_month", "token-1"), Customer("DE", "2026-12-16 10:00:00")))
         assertEquals("""{"purchase_data":{"product_id":"sv_sub_1_month","purchase_token":"token-1"},""" +
