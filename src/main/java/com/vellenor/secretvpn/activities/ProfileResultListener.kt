@@ -9,8 +9,9 @@ class ProfileResultListener internal constructor(private val activity: MainActiv
 
     override fun onResult(pingResult: BestPingFinder.PingResult) {
         activity.profileId = pingResult.serverId
-        // The flag passed on tells whether the chosen server is in BestPingTask.serverIds(true).
-        activity.refreshStatus(pingResult.serverId in BestPingState.serverIds(true))
+        // The flag passed on tells whether the chosen server is in BestPingState.serverIds(true).
+        // The search runs on its own thread; the status views are redrawn on the main thread.
+        activity.runOnUiThread { activity.refreshStatus(pingResult.serverId in BestPingState.serverIds(true)) }
         // The shared server list is filled only from the first result that finds it empty. Later
         // results never replace it.
         if (MainActivity.pingValues.size == 0) {
