@@ -16,6 +16,7 @@ import com.vellenor.secretvpn.R
 import com.vellenor.secretvpn.billing.BestPingState
 import com.vellenor.secretvpn.billing.SharedPrefsHelper
 import com.vellenor.secretvpn.core.OpenVPNService
+import com.vellenor.secretvpn.core.VpnTunnel
 import com.vellenor.secretvpn.models.Country
 import com.vellenor.secretvpn.views.ImageViewContainer
 import org.junit.Assert.assertEquals
@@ -61,40 +62,49 @@ class ConnectTest {
         val activity = connect(service).get()
         assertTrue(description(activity).startsWith(locationOf(activity) + " · 00:00:"))
         assertEquals(1, SharedPrefsHelper.getValue<Int>("connected_count", 0))
-        assertTrue(shadowOf(service).isForegroundStopped.not())
+        assertTrue(shadowOf(service).lastForegroundNotification != null)
         assertTrue(activity.isVpnRunning)
 
         tapSquare(activity)
         Host.waitUntil { status(activity) == "Not connected" }
         assertEquals("Tap the square to connect", description(activity))
-        assertFalse(activity.vpnTunnel?.isRunning ?: false)
+        assertFalse(tunnelRunning(service))
     }
+
+    /** The Disconnect action of the service's foreground notification. */
+    private fun notificationDisconnect(): Intent {
+        val notification = shadowOf(Host.app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        return shadowOf(notification.actions[0].actionIntent).savedIntent.also {
+            assertEquals("com.vellenor.secretvpn.DISCONNECT_VPN", it.action)
+        }
+    }
+
+    /** The system lists the app's service among the running ones. */
+    private fun serviceListedAsRunning() {
+        val running = ActivityManager.RunningServiceInfo().apply { service = ComponentName(Host.app, OpenVPNService::class.java) }
+        shadowOf(Host.app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setServices(listOf(running))
+    }
+
+    private fun tunnelRunning(service: OpenVPNService) = (service.onBind(Intent()) as VpnTunnel).isRunning
 
     @Test
     fun notificationDisconnectStopsTheTunnelInARunningActivity() {
         val service = Host.grantVpnAndHostService()
         val controller = connect(service)
-        val notification = shadowOf(Host.app.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        val disconnect = shadowOf(notification.actions[0].actionIntent).savedIntent
-        assertEquals("com.vellenor.secretvpn.DISCONNECT_VPN", disconnect.action)
-
-        controller.newIntent(disconnect)
+        controller.newIntent(notificationDisconnect())
         Host.waitUntil { status(controller.get()) == "Not connected" }
-        assertFalse(service.onBind(Intent()).let { (it as com.vellenor.secretvpn.core.VpnTunnel).isRunning })
+        assertFalse(tunnelRunning(service))
     }
 
     @Test
     fun notificationDisconnectStopsTheTunnelInANewActivity() {
         val service = Host.grantVpnAndHostService()
         val first = connect(service)
-        val notification = shadowOf(Host.app.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        val disconnect = shadowOf(notification.actions[0].actionIntent).savedIntent
+        val disconnect = notificationDisconnect()
         first.pause().stop().destroy()
-        val running = ActivityManager.RunningServiceInfo().apply { this.service = ComponentName(Host.app, OpenVPNService::class.java) }
-        shadowOf(Host.app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setServices(listOf(running))
-
+        serviceListedAsRunning()
         val second = Host.launch(MainActivity::class.java, disconnect).get()
-        Host.waitUntil { status(second) == "Not connected" && !(service.onBind(Intent()) as com.vellenor.secretvpn.core.VpnTunnel).isRunning }
+        Host.waitUntil { status(second) == "Not connected" && !tunnelRunning(service) }
     }
 
     @Test
@@ -130,9 +140,7 @@ class ConnectTest {
         val first = connect(service).get()
         val location = locationOf(first)
         Host.idle(5000)
-        val running = ActivityManager.RunningServiceInfo().apply { this.service = ComponentName(Host.app, OpenVPNService::class.java) }
-        shadowOf(Host.app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setServices(listOf(running))
-
+        serviceListedAsRunning()
         val second = Host.launch(MainActivity::class.java).get()
         Host.waitUntil { status(second) == "Connected" && description(second).startsWith("$location · 00:00:0") }
         assertTrue(description(second) >= "$location · 00:00:05")

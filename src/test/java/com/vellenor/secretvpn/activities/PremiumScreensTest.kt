@@ -44,6 +44,12 @@ class PremiumScreensTest {
 
     private fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text
 
+    /** Taps the view and gives the source of the purchase it launched. */
+    private fun purchaseSource(activity: android.app.Activity, id: Int): String {
+        activity.findViewById<View>(id).performClick()
+        return PurchasesManager.eventPrefix
+    }
+
     private fun clickedEvent(name: String) = Host.waitUntil { FirebaseAnalytics.getInstance(Host.app).eventNames.contains(name) }
 
     @Test
@@ -81,16 +87,12 @@ class PremiumScreensTest {
     @Test
     fun cardsAndContinueLaunchTheirPurchaseFromTheSlides() {
         val activity = scrollScreen()
-        activity.findViewById<View>(R.id.ac_premium_scroll_one_month_container).performClick()
-        assertEquals("trial_slides_1m", PurchasesManager.eventPrefix)
-        activity.findViewById<View>(R.id.ac_premium_scroll_twelve_months_container).performClick()
-        assertEquals("trial_slides_12m", PurchasesManager.eventPrefix)
-        activity.findViewById<View>(R.id.ac_premium_scroll_try_free_container).performClick()
+        assertEquals("trial_slides_1m", purchaseSource(activity, R.id.ac_premium_scroll_one_month_container))
+        assertEquals("trial_slides_12m", purchaseSource(activity, R.id.ac_premium_scroll_twelve_months_container))
         // A source that already names the plan keeps its name.
-        assertEquals("trial_slides", PurchasesManager.eventPrefix)
+        assertEquals("trial_slides", purchaseSource(activity, R.id.ac_premium_scroll_try_free_container))
         PurchasesManager.eventPrefix = ""
-        activity.findViewById<View>(R.id.ac_premium_scroll_btn_free).performClick()
-        assertEquals("trial_slides", PurchasesManager.eventPrefix)
+        assertEquals("trial_slides", purchaseSource(activity, R.id.ac_premium_scroll_btn_free))
         clickedEvent("SV_trial_slides_click")
     }
 
@@ -146,12 +148,9 @@ class PremiumScreensTest {
     fun premiumButtonsCarryTheRedirectAndShowMonthlyPrices() {
         val intent = Intent(Host.app, PremiumActivity::class.java).putExtra("com.vellenor.secretvpn.REDIRECT_EXTRA", "vipserver")
         val activity = Host.launch(PremiumActivity::class.java, intent).get()
-        activity.findViewById<View>(R.id.one_month_button).performClick()
-        assertEquals("vipserver_1_month_1m", PurchasesManager.eventPrefix)
-        activity.findViewById<View>(R.id.twelve_months_button).performClick()
-        assertEquals("vipserver_12_months_12m", PurchasesManager.eventPrefix)
-        activity.findViewById<View>(R.id.try_free_button).performClick()
-        assertEquals("vipserver_try_free_trial", PurchasesManager.eventPrefix)
+        assertEquals("vipserver_1_month_1m", purchaseSource(activity, R.id.one_month_button))
+        assertEquals("vipserver_12_months_12m", purchaseSource(activity, R.id.twelve_months_button))
+        assertEquals("vipserver_try_free_trial", purchaseSource(activity, R.id.try_free_button))
 
         PurchasesManager.skuDetailsList.addAll(FakeStore.catalogue)
         PurchasesManager.notifyListeners()
