@@ -179,8 +179,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
         } else if (!SharedPrefsHelper.isSubscriptionEnabled) {
             if (SharedPrefsHelper.shouldShowScrollScreen()) {
                 // Before the intro is seen, the premium screen is not opened here when the
-                // activity was launched from the startup activity or when shouldShowPremium
-                // returns true.
+                // activity was launched from the startup activity or while PremiumScrollActivity is
+                // active.
                 if (intent != null && "mainActivity_FROM_STARTUP_ACTIVITY" == intent.action) {
                     return
                 }
@@ -687,7 +687,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
 
     /**
      * Same gate as the startup path: the screen opens only after privacy agreement and only when
-     * shouldShowPremium returns false.
+     * PremiumScrollActivity is not active.
      */
     private fun maybeShowPremium(subscribed: Boolean) {
         if (!subscribed) {
