@@ -1,6 +1,7 @@
 package com.vellenor.secretvpn.activities
 
 import android.animation.ValueAnimator
+import android.app.Activity
 import android.app.ActivityManager
 import android.app.NotificationManager
 import android.content.ComponentName
@@ -30,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [InfiniteAnimator::class])
@@ -69,6 +71,23 @@ class ConnectTest {
         Host.waitUntil { status(activity) == "Not connected" }
         assertEquals("Tap the square to connect", description(activity))
         assertFalse(tunnelRunning(service))
+    }
+
+    @Test
+    fun theVpnPermissionIsAskedAndARefusalStartsNothing() {
+        Host.agreePrivacy()
+        Host.grantVpnAndHostService()
+        ShadowVpnService.setPrepareResult(Intent("com.android.vpndialogs.CONFIRM"))
+        val activity = Host.launch(MainActivity::class.java).get()
+        Host.waitUntil { activity.profileId != -1 }
+        tapSquare(activity)
+        var asked: Intent? = null
+        Host.waitUntil { asked = shadowOf(activity).nextStartedActivityForResult?.takeIf { it.requestCode == 120 }?.intent; asked != null }
+        assertEquals("com.android.vpndialogs.CONFIRM", asked!!.action)
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_CANCELED, null)
+        assertEquals("VPN permission was not given", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.switching)
+        assertNull(activity.vpnTunnel)
     }
 
     /** The Disconnect action of the service's foreground notification. */
