@@ -29,7 +29,7 @@ class BestPingState(private val lines: List<String>, private val callback: Resul
 
         fun getNameRes(group: Int): Int = NAME_RES[group]
 
-        fun getGroupList(fileServers: Boolean): List<Int> = PROFILES.toList()
+        fun getGroupList(fileServers: Boolean): List<Int> = serverIds(fileServers)
     }
 
     companion object {
