@@ -150,19 +150,19 @@ public class AnalyticsManager {
         }
     }
 
-    // Origin "pkg" with prefix "app_" builds "app_to_pkg_open". The safe builder prepends the
-    // prefix again and sends "app_app_to_pkg_open".
+    // Origin "pkg" with prefix "app_" sends "app_to_pkg_open": the safe builder prepends the prefix.
     public static void trackRedirection(Context ctx, Intent i) {
         final String originPackageName = i != null ? i.getStringExtra("com.valsalor.referrer_extra") : "";
         if (!TextUtils.isEmpty(originPackageName)) {
-            final String eventName = eventPrefix + "to_" + originPackageName + "_open";
+            final String eventName = "to_" + originPackageName + "_open";
             Log.i("BGNAnalytics", "Found redirection from another app. Generated key: " + originPackageName);
             createSafeEvent(ctx, eventName).send();
         }
     }
 
     // Blocking lookup that must run off the main thread. It tries the cached value first, then
-    // preferences, then Play services. Nothing happens when the context is null.
+    // preferences, then Play services. Nothing happens when the context is null; a cached id goes
+    // straight to the callback.
     private static void loadAdvertisingId(Context context, AdIdCallback adIdCallback) {
         if (TextUtils.isEmpty(advertisingId) && context != null) {
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -202,10 +202,10 @@ public class AnalyticsManager {
                     e.printStackTrace();
                 }
             }
-            // The callback may receive an empty or null id.
-            if (adIdCallback != null) {
-                adIdCallback.onAdIdLoaded(advertisingId);
-            }
+        }
+        // The callback may receive an empty or null id.
+        if (adIdCallback != null && context != null) {
+            adIdCallback.onAdIdLoaded(advertisingId);
         }
     }
 
@@ -403,7 +403,7 @@ public class AnalyticsManager {
         public EventBuilder addParam(String key, Object value) {
             if (enabled) {
                 for (EventParam param : params) {
-                    if (key.equals(param.getKey())) {
+                    if (AnalyticsManager.sanitizeKey(key).equals(param.getKey())) {
                         param.setValue(value);
                         return this;
                     }

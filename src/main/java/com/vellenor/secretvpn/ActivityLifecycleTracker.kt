@@ -22,6 +22,7 @@ class ActivityLifecycleTracker(private val app: SecretVPN) : Application.Activit
 
     override fun onActivityResumed(activity: Activity) {
         resumedActivityCount++
+        app.inForeground = true
     }
 
     override fun onActivityPaused(activity: Activity) {

@@ -24,8 +24,7 @@ class SecretVPN : MultiDexApplication() {
     }
 
     /**
-     * Cleared by ActivityLifecycleTracker once no activity is resumed; nothing here sets it back
-     * to true.
+     * Set by ActivityLifecycleTracker when an activity resumes, cleared once none is resumed.
      */
     var inForeground: Boolean = false
     /**

@@ -80,7 +80,7 @@ class AnalyticsTest {
     @Test
     fun anAppThatRedirectsHereIsReported() {
         Host.launch(PremiumActivity::class.java, Intent(Host.app, PremiumActivity::class.java).putExtra("com.valsalor.referrer_extra", "com.other.app"))
-        Host.waitUntil { sent("SV_SV_to_com.other.app_open") }
+        Host.waitUntil { sent("SV_to_com.other.app_open") }
     }
 
     @Test
@@ -92,6 +92,10 @@ class AnalyticsTest {
         var handed: String? = null
         AnalyticsManager.initializeFull(Host.app, "SV", "guid", null, { handed = it }, false)
         Host.waitUntil { handed == "ad-42" && firebase.userId == "ad-42" }
+        // Once cached, the id still reaches a later caller.
+        var again: String? = null
+        AnalyticsManager.initializeFull(Host.app, "SV", "guid", null, { again = it }, false)
+        Host.waitUntil { again == "ad-42" }
         AnalyticsManager.createEvent(Host.app, "after_id").send()
         Host.waitUntil { sent("SV_after_id") }
         assertEquals("ad-42", Tracker.identity["user ID"])

@@ -7,8 +7,8 @@ import java.io.InputStreamReader;
 public class SystemLogReader {
 
     /**
-     * Returns a header plus the log lines that contain this process id, then clears the device log
-     * buffer. On an I/O error only the lines read so far are returned.
+     * Returns a header plus the log lines whose pid field is this process id, then clears the
+     * device log buffer. On an I/O error only the lines read so far are returned.
      */
     public static String readSystemLog() {
 
@@ -27,17 +27,22 @@ public class SystemLogReader {
             String command = String.format("logcat -d -v threadtime *:*");
             Process process = Runtime.getRuntime().exec(command);
 
-            BufferedReader bufferedReader = new BufferedReader(
-                    new InputStreamReader(process.getInputStream()));
+            // The reader and the process are released whether or not reading fails.
+            try (BufferedReader bufferedReader = new BufferedReader(
+                    new InputStreamReader(process.getInputStream()))) {
 
-            String line;
-            // Keep only the log lines of this process
-            while ((line = bufferedReader.readLine()) != null) {
+                String line;
+                // Keep only the log lines of this process: the pid is the third field
+                while ((line = bufferedReader.readLine()) != null) {
 
-                if (line != null && line.contains(String.valueOf(pid))) {
-                    builder.append(line);
-                    builder.append("\n");
+                    String[] fields = line.trim().split("\\s+");
+                    if (fields.length > 2 && fields[2].equals(String.valueOf(pid))) {
+                        builder.append(line);
+                        builder.append("\n");
+                    }
                 }
+            } finally {
+                process.destroy();
             }
 
         } catch (IOException e) {

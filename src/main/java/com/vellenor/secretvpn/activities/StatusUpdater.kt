@@ -13,7 +13,7 @@ class StatusUpdater internal constructor(private val activity: MainActivity) : R
         if (activity.isVpnRunning) {
             val valTv = activity.findViewById<TextView>(R.id.ac_main_tv_vpn_status_description)
             if (valTv != null) {
-                val stringFormat = String.format(
+                val stringFormat =
                     activity.getString(
                         2131886518,
                         activity.locationName,
@@ -22,7 +22,6 @@ class StatusUpdater internal constructor(private val activity: MainActivity) : R
                             false
                         )
                     )
-                )
                 valTv.text = stringFormat
             }
             activity.handler.postDelayed(this, 1000L)

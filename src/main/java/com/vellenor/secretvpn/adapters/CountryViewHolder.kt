@@ -36,7 +36,7 @@ class CountryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     /**
      * Maps a level from 0 to 3 onto the three bars. Any other value, such as -1 for an unknown
-     * ping, matches no branch and leaves the bars as they were.
+     * ping, shows all bars grey, so a recycled row keeps no earlier signal.
      */
     private fun applySignal(value: Int) {
         when (value) {
@@ -56,6 +56,11 @@ class CountryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 if (middleBar != null) middleBar.setBackgroundResource(R.drawable.shape_state_green)
                 if (bottomBar != null) bottomBar.setBackgroundResource(R.drawable.shape_state_green)
                 if (topBar != null) topBar.setBackgroundResource(R.drawable.shape_state_green)
+            }
+            else -> {
+                if (middleBar != null) middleBar.setBackgroundResource(R.drawable.shape_state_grey)
+                if (bottomBar != null) bottomBar.setBackgroundResource(R.drawable.shape_state_grey)
+                if (topBar != null) topBar.setBackgroundResource(R.drawable.shape_state_grey)
             }
         }
     }

@@ -62,15 +62,17 @@ class CountriesFragment : BaseFragment(), ItemClickListener<Country>, ResultCall
     }
 
     /**
-     * A null result or null pings still rebuilds the list with the values already held.
+     * The pings replace what the list held: while the search ran it held only the row-0 best that
+     * loadCountries put in.
      */
     override fun onResult(result: BestPingFinder.PingResult) {
+        pingValues.clear()
         pingValues.addAll(result.pings)
         context?.let { loadCountries(it) }
     }
 
     /**
-     * Needs at least as many ping values as country names, or the index read below throws.
+     * A row with no ping value held, as while a search runs, shows an unknown ping.
      */
     fun loadCountries(context: Context?) {
         context?.let {
@@ -83,7 +85,7 @@ class CountriesFragment : BaseFragment(), ItemClickListener<Country>, ResultCall
             // best.
             var pingBest: Float? = 0f
             try {
-                pingBest = pingValues.minOrNull()
+                pingBest = synchronized(pingValues) { pingValues.minOrNull() }
             } catch (ignored: Exception) {
             }
             if (pingBest == null /* we have no connection to a server at all*/ || pingBest < 0)
@@ -94,7 +96,7 @@ class CountriesFragment : BaseFragment(), ItemClickListener<Country>, ResultCall
             // empty.
             if (!(countryNames.size != countryFlags.length() || countryFlags.length() != countryPremiums.size)) {
                 for (i in countryNames.indices) {
-                    val pingLevel = pingToLevel(pingValues[i])
+                    val pingLevel = pingToLevel(pingValues.getOrElse(i) { -1f })
                     countries.add(Country(countryFlags.getResourceId(i, R.drawable.flag_missing),
                             countryNames[i], pingLevel, countryPremiums[i] == 1))
                 }

@@ -207,7 +207,7 @@ class WelcomeFragment : Fragment() {
                     Intent(activity, MainActivity::class.java)
                             .setAction("com.vellenor.secretvpn.FROM_CONSENT")
                             .addFlags(
-                                Intent.FLAG_ACTIVITY_CLEAR_TASK or
+                                Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP)
             )
             // Closes the host activity so Back does not return to this screen.
@@ -247,9 +247,9 @@ class WelcomeFragment : Fragment() {
 
         // A failure here is ignored so that the references below are still cleared.
         try {
-            cleanupHandler!!.removeCallbacksAndMessages(cleanupRunnable)
-            delayHandler!!.removeCallbacksAndMessages(showTextRunnable)
-            delayHandler!!.removeCallbacksAndMessages(showViewsRunnable)
+            cleanupHandler?.removeCallbacks(cleanupRunnable)
+            delayHandler?.removeCallbacks(showTextRunnable)
+            delayHandler?.removeCallbacks(showViewsRunnable)
         } catch (ignored: Exception) {
         }
 

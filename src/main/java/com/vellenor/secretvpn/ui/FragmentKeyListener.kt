@@ -6,12 +6,13 @@ import android.view.View
 class FragmentKeyListener(private val fragment : BaseFragment) : View.OnKeyListener {
 
     /**
-     * Only the back key is consumed; every other key passes through.
+     * Only the back key is consumed; every other key passes through. One press goes back once, on
+     * its up event.
      */
     override fun onKey(v : View ?, keyCode : Int, event : KeyEvent ?) : Boolean {
         val isKeyBack = (keyCode == KeyEvent.KEYCODE_BACK)
 
-        if (isKeyBack) {
+        if (isKeyBack && event?.action == KeyEvent.ACTION_UP) {
             fragment.goBack()
         }
 

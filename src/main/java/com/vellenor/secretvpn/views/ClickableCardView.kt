@@ -26,6 +26,9 @@ class ClickableCardView(context: Context, attrs: AttributeSet?, defStyleAttr: In
     private var clickListener: View.OnClickListener? = null
     private var radiusPercent = -1f
 
+    // The constructor a layout file inflates through, with CardView's own default style.
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, R.attr.cardViewStyle)
+
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClickableCardView, defStyleAttr, R.style.MintViewStyle)
         // -1 means the attribute is unset, and the card's own radius is left untouched.

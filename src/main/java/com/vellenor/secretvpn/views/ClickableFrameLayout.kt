@@ -63,6 +63,8 @@ class ClickableFrameLayout @JvmOverloads constructor(context: Context, attrs: At
         synchronized(lock) {
             if (!enabled && pressedBackground != null) {
                 background = pressedBackground
+            } else if (enabled && pressedBackground != null) {
+                background = defaultBackground
             }
         }
     }

@@ -40,12 +40,14 @@ class ImageViewContainer : RelativeLayout, View.OnClickListener {
                 // Converts view pixels to bitmap pixels. For example, a 200 px wide view over a
                 // 400 px bitmap doubles the offset.
                 localX *= bitmapWidth / visibleWidth
-                localY *= bitmapWidth / visibleWidth
+                localY *= bitmapHeight / imageView.height.toFloat()
                 // 216 of 255 is roughly 85% opacity.
                 if (localX >= 0 && localX < bitmapWidth && localY >= 0 && localY < bitmapHeight && Color.alpha(bitmap.getPixel(localX.toInt(), localY.toInt())) >= 216f) {
                     if (clickListener != null) {
                         clickListener!!.onClick(v)
                     }
+                    // One tap is one click, however many images lie under it.
+                    return
                 }
             }
         }
@@ -58,16 +60,14 @@ class ImageViewContainer : RelativeLayout, View.OnClickListener {
         clickListener = null
     }
 
-    override fun onFinishInflate() {
-        super.onFinishInflate()
-        val t = Thread(Runnable {
-            for (i in 0 until this@ImageViewContainer.getChildCount()) {
-                if (this@ImageViewContainer.getChildAt(i) is ImageView) {
-                    listOfImageViews.add(this@ImageViewContainer.getChildAt(i) as ImageView)
-                }
+    // Filled on the UI thread each time the view is attached, as detaching clears the list.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        for (i in 0 until this@ImageViewContainer.getChildCount()) {
+            if (this@ImageViewContainer.getChildAt(i) is ImageView) {
+                listOfImageViews.add(this@ImageViewContainer.getChildAt(i) as ImageView)
             }
-        })
-        t.start()
+        }
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {

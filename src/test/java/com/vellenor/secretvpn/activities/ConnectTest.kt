@@ -66,6 +66,11 @@ class ConnectTest {
         assertEquals(1, SharedPrefsHelper.getValue<Int>("connected_count", 0))
         assertTrue(shadowOf(service).lastForegroundNotification != null)
         assertTrue(activity.isVpnRunning)
+        assertTrue(Host.app.inForeground)
+        // A percent sign in the location is text, not a format.
+        activity.locationName = "100% ${locationOf(activity)}"
+        activity.timerTask.run()
+        assertTrue(description(activity).startsWith("100% ${locationOf(activity)} · 00:00:"))
 
         tapSquare(activity)
         Host.waitUntil { status(activity) == "Not connected" }

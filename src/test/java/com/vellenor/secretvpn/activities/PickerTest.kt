@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vellenor.secretvpn.Host
 import com.vellenor.secretvpn.InfiniteAnimator
 import com.vellenor.secretvpn.R
+import com.vellenor.secretvpn.billing.BestPingFinder
+import com.vellenor.secretvpn.billing.BestPingState
 import com.vellenor.secretvpn.billing.SharedPrefsHelper
 import com.vellenor.secretvpn.consent.CountriesFragment
 import org.junit.Assert.assertEquals
@@ -120,6 +122,23 @@ class PickerTest {
         assertEquals(listOf(1, 0, 1, 0, 0), levels(1000f, 540f, 810f, 1200f))
         // -1 stays unknown; a best below 0 counts as 0.
         assertEquals(listOf(3, -1, 1, -1, 2), levels(-1f, 600f, -1f, 300f))
+    }
+
+    @Test
+    fun aPickerOpenedWhileTheSearchRunsShowsUnknownPingsThenItsResult() {
+        Host.agreePrivacy()
+        val activity = Host.launch(MainActivity::class.java).get()
+        Host.waitUntil { activity.profileId != -1 }
+        MainActivity.getPingValues().let { (it as MutableList).clear() }
+        BestPingState.isRunning = true
+        Host.tap(activity.findViewById(R.id.ac_main_rl_country_container))
+        Host.waitUntil { rows(activity) != null }
+        assertEquals(listOf(3, -1, -1, -1, -1), (0 until 5).map { picker(activity)!!.adapter!!.getItem(it).ping })
+        // The search ends: its pings take the rows, each behind the row-0 best once.
+        BestPingFinder(Host.app, true, true, null).run()
+        val held = picker(activity)!!.pingValues.toList()
+        assertEquals(5, held.size)
+        assertEquals(held.drop(1).min(), held[0])
     }
 
     @Test
