@@ -35,11 +35,12 @@ class PickerTest {
 
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
-    /** The main screen after consent, with the best-ping search done, and the picker open. */
-    private fun openPicker(): Pair<MainActivity, RecyclerView> {
+    /** The main screen after consent, with the best-ping search done, and the picker open (beforeTap runs just before the tap). */
+    private fun openPicker(beforeTap: () -> Unit = {}): Pair<MainActivity, RecyclerView> {
         Host.agreePrivacy()
         val activity = Host.launch(MainActivity::class.java).get()
         Host.waitUntil { activity.profileId != -1 }
+        beforeTap()
         Host.tap(activity.findViewById(R.id.ac_main_rl_country_container))
         Host.waitUntil { rows(activity) != null }
         return activity to rows(activity)!!
@@ -126,13 +127,10 @@ class PickerTest {
 
     @Test
     fun aPickerOpenedWhileTheSearchRunsShowsUnknownPingsThenItsResult() {
-        Host.agreePrivacy()
-        val activity = Host.launch(MainActivity::class.java).get()
-        Host.waitUntil { activity.profileId != -1 }
-        MainActivity.getPingValues().let { (it as MutableList).clear() }
-        BestPingState.isRunning = true
-        Host.tap(activity.findViewById(R.id.ac_main_rl_country_container))
-        Host.waitUntil { rows(activity) != null }
+        val (activity, _) = openPicker {
+            (MainActivity.getPingValues() as MutableList).clear()
+            BestPingState.isRunning = true
+        }
         assertEquals(listOf(3, -1, -1, -1, -1), (0 until 5).map { picker(activity)!!.adapter!!.getItem(it).ping })
         // The search ends: its pings take the rows, each behind the row-0 best once.
         BestPingFinder(Host.app, true, true, null).run()
@@ -143,13 +141,10 @@ class PickerTest {
 
     @Test
     fun offlineThePickerShowsUnknownPingsAndSaysSo() {
-        Host.agreePrivacy()
-        val activity = Host.launch(MainActivity::class.java).get()
-        Host.waitUntil { activity.profileId != -1 }
-        MainActivity.getPingValues().let { (it as MutableList).clear() }
-        shadowOf(Host.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        Host.tap(activity.findViewById(R.id.ac_main_rl_country_container))
-        Host.waitUntil { rows(activity) != null }
+        val (activity, _) = openPicker {
+            (MainActivity.getPingValues() as MutableList).clear()
+            shadowOf(Host.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        }
         assertEquals(listOf(0f, -1f, -1f, -1f, -1f), picker(activity)!!.pingValues.toList())
         assertEquals("You are offline: pings are unknown", ShadowToast.getTextOfLatestToast())
     }
