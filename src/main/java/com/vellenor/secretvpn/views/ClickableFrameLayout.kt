@@ -61,10 +61,8 @@ class ClickableFrameLayout @JvmOverloads constructor(context: Context, attrs: At
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
         synchronized(lock) {
-            if (!enabled && pressedBackground != null) {
-                background = pressedBackground
-            } else if (enabled && pressedBackground != null) {
-                background = defaultBackground
+            if (pressedBackground != null) {
+                background = if (enabled) defaultBackground else pressedBackground
             }
         }
     }
