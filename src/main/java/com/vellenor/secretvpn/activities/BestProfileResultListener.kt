@@ -1,6 +1,7 @@
 package com.vellenor.secretvpn.activities
 
 import com.valsalor.analyticsmodule.AnalyticsManager
+import com.vellenor.secretvpn.R
 import com.vellenor.secretvpn.billing.BestPingFinder
 import com.vellenor.secretvpn.billing.BestPingTask
 import com.vellenor.secretvpn.billing.RawProfileLoader
@@ -13,8 +14,8 @@ class BestProfileResultListener internal constructor(val activity: MainActivity)
         var profileId = pingResult.serverId
         if (profileId == -1) {
             // No best server found: fall back to the bundled profile
-            profileId = 2131820544
-            activity.showToast(2131886610)
+            profileId = R.raw.server_de
+            activity.showToast(R.string.no_best_server)
         }
         // The logged location comes from activity.profileId, which this method does not change,
         // not from the local fallback id.

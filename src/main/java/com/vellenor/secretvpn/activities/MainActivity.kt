@@ -26,6 +26,7 @@ import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 
 import com.android.billingclient.api.SkuDetails
@@ -261,7 +262,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
             }
 
             if (resultCode == RESULT_CANCELED) {
-                VpnStatus.updateState("USER_VPN_PERMISSION_CANCELLED", "", 2131886711, ConnectionStatus.LEVEL_NOTCONNECTED)
+                VpnStatus.updateState("USER_VPN_PERMISSION_CANCELLED", "", R.string.vpn_permission_cancelled, ConnectionStatus.LEVEL_NOTCONNECTED)
                 // The error is logged and shown only on API 24 and above; switching is reset on
                 // every version.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -280,8 +281,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
     override fun onBackPressed() {
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawerLayout) ?: return
 
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611)
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START)
             return
         }
 
@@ -851,7 +852,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
 
         // The drawer is closed for every item, and returning true marks the item as handled.
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawerLayout)
-        drawerLayout?.closeDrawer(8388611)
+        drawerLayout?.closeDrawer(GravityCompat.START)
         return true
     }
 

@@ -20,7 +20,7 @@ import com.vellenor.secretvpn.views.ClickableFrameLayout
  * Intro slides screen. Back press sends the task to the background instead of closing it.
  */
 class PremiumSlidesActivity : BaseActivity() {
-    override fun getLayoutId(): Int = 2131558431
+    override fun getLayoutId(): Int = R.layout.activity_premium_slides
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,9 +44,9 @@ class PremiumSlidesActivity : BaseActivity() {
      * underlined, clickable spans.
      */
     private fun buildTermsText(): SpannableStringBuilder {
-        val sentence = getString(2131886378)
-        val termsOfUse = getString(2131886724)
-        val privacyPolicy = getString(2131886585)
+        val sentence = getString(R.string.slides_terms_text)
+        val termsOfUse = getString(R.string.slides_terms_of_use)
+        val privacyPolicy = getString(R.string.slides_privacy_policy)
         // indexOf finds only the first occurrence, so a phrase that appears twice is linked only
         // once.
         val indexOfTermsStart = sentence.indexOf(termsOfUse)
@@ -91,14 +91,14 @@ class PremiumSlidesActivity : BaseActivity() {
         // continue button, so all four agree on the number of slides.
         val premiumSlidesData = arrayOf(
             PremiumSlideData(
-                2131231154,
-                2131886677,
-                2131886675
+                R.drawable.slide_image_1,
+                R.string.slide_title_1,
+                R.string.slide_description_1
             ),
             PremiumSlideData(
-                2131231155,
-                2131886678,
-                2131886676
+                R.drawable.slide_image_2,
+                R.string.slide_title_2,
+                R.string.slide_description_2
             )
         )
 

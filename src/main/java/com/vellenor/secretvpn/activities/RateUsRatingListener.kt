@@ -4,6 +4,7 @@ import android.widget.RatingBar
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.valsalor.analyticsmodule.AnalyticsManager
+import com.vellenor.secretvpn.R
 import com.vellenor.secretvpn.billing.SharedPrefsHelper
 
 internal class RateUsRatingListener(private val activity: MainActivity, private val dialog: AlertDialog) :
@@ -15,7 +16,7 @@ internal class RateUsRatingListener(private val activity: MainActivity, private 
         }
         // Four stars or more opens the store page. Lower ratings show the rate dialog instead.
         if (rating >= 4) {
-            Toast.makeText(activity, 2131886554, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, R.string.rate_us_thanks, Toast.LENGTH_SHORT).show()
             val packageName = activity.packageName
             activity.openStoreListing(activity, packageName)
         } else {

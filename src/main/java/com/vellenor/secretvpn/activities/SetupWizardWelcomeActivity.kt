@@ -14,7 +14,7 @@ class SetupWizardWelcomeActivity : AnalyticsActivity() {
             "Consent_Screen_view"
         )
             .send()
-        setContentView(2131558432)
+        setContentView(R.layout.activity_setup_wizard)
 
         // replace rather than add keeps a single welcome fragment when the activity is recreated
         // with one already restored.

@@ -15,7 +15,7 @@ class StatusUpdater internal constructor(private val activity: MainActivity) : R
             if (valTv != null) {
                 val stringFormat =
                     activity.getString(
-                        2131886518,
+                        R.string.vpn_status_description_connected,
                         activity.locationName,
                         activity.formatElapsed(
                             SystemClock.uptimeMillis() - activity.startTime,

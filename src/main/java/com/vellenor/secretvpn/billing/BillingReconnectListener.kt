@@ -1,6 +1,7 @@
 package com.vellenor.secretvpn.billing
 
 import android.app.Activity
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 
@@ -13,8 +14,7 @@ class BillingReconnectListener(private val parent: ActivityLifecycleTracker, pri
     override fun onBillingSetupFinished(billingResult: BillingResult) {
         // A null result is ignored: no query and no retry.
         billingResult?.let { result ->
-            // 0 is the OK response code
-            if (result.responseCode == 0) {
+            if (result.responseCode == BillingClient.BillingResponseCode.OK) {
                 // Reset so a later disconnect gets the full number of attempts again.
                 retryCount = 0
                 PurchasesManager.billingClient?.let {

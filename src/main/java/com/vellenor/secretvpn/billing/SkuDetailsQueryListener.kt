@@ -28,8 +28,7 @@ class SkuDetailsQueryListener(
                     list?.size
                 }"
             )
-            // 0 is the OK response code
-            if (billingResult.responseCode == 0) {
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 // Details are appended to what is already held; a null list still notifies with
                 // existing details.
                 list?.let { PurchasesManager.skuDetailsList.addAll(it) }

@@ -132,7 +132,7 @@ public class ChartmogulTracker
 
         String countryCode;
         // getLocales() exists only from API 24; older versions read the locale field.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             countryCode = context.getResources().getConfiguration().getLocales().get(0).getCountry();
         else
             countryCode = context.getResources().getConfiguration().locale.getCountry();
