@@ -46,34 +46,28 @@ class SecretVPN : MultiDexApplication() {
         // the NotificationChannel class is new and not in the support library
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        val name = getString(R.string.channel_name_background)
-        val description = getString(R.string.channel_description_bg)
         // Channel IDs are permanent keys. Re-creating an existing ID only updates its name and
         // description, so importance, lights and sound stay as first created.
-        val channel = NotificationChannel("hypervpn_bg_2", name, NotificationManager.IMPORTANCE_MIN)
-        channel.description = description
-        channel.enableLights(false)
-        channel.lightColor = Color.DKGRAY
+        val backgroundChannel = NotificationChannel("hypervpn_bg_2", getString(R.string.channel_name_background), NotificationManager.IMPORTANCE_MIN)
+        backgroundChannel.description = getString(R.string.channel_description_bg)
+        backgroundChannel.enableLights(false)
+        backgroundChannel.lightColor = Color.DKGRAY
         // Null sound and vibration keep this minimum-importance background channel silent.
-        channel.setSound(null, null)
-        channel.vibrationPattern = null
-        notificationManager.createNotificationChannel(channel)
+        backgroundChannel.setSound(null, null)
+        backgroundChannel.vibrationPattern = null
+        notificationManager.createNotificationChannel(backgroundChannel)
 
-        val name2 = getString(R.string.channel_name_status)
-        val description2 = getString(R.string.channel_description_newstat)
-        val channel2 = NotificationChannel("hypervpn_newstat", name2, NotificationManager.IMPORTANCE_LOW)
-        channel2.description = description2
-        channel2.enableLights(true)
-        channel2.lightColor = Color.BLUE
-        notificationManager.createNotificationChannel(channel2)
+        val statusChannel = NotificationChannel("hypervpn_newstat", getString(R.string.channel_name_status), NotificationManager.IMPORTANCE_LOW)
+        statusChannel.description = getString(R.string.channel_description_newstat)
+        statusChannel.enableLights(true)
+        statusChannel.lightColor = Color.BLUE
+        notificationManager.createNotificationChannel(statusChannel)
 
-        val name3 = getString(R.string.channel_name_userreq)
-        val description3 = getString(R.string.channel_description_userreq)
-        val channel3 = NotificationChannel("hypervpn_userreq", name3, NotificationManager.IMPORTANCE_HIGH)
-        channel3.description = description3
-        channel3.enableVibration(true)
-        channel3.lightColor = Color.CYAN
-        notificationManager.createNotificationChannel(channel3)
+        val userRequestChannel = NotificationChannel("hypervpn_userreq", getString(R.string.channel_name_userreq), NotificationManager.IMPORTANCE_HIGH)
+        userRequestChannel.description = getString(R.string.channel_description_userreq)
+        userRequestChannel.enableVibration(true)
+        userRequestChannel.lightColor = Color.CYAN
+        notificationManager.createNotificationChannel(userRequestChannel)
     }
 
     override fun onCreate() {

@@ -149,22 +149,22 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
     }
 
     internal fun showRateDialog() {
-        val dialog = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         val dialogView: View = View.inflate(this, R.layout.fragment_rate_us, null)
 
         val ratingBar = dialogView.findViewById<RatingBar>(R.id.b_rate_us_rating_bar)
         val later = dialogView.findViewById<View>(R.id.b_rate_us_later)
 
-        dialog.setView(dialogView)
-        val d = dialog.create()
+        builder.setView(dialogView)
+        val dialog = builder.create()
 
         // Both listeners get the dialog so they can dismiss it.
-        ratingBar?.onRatingBarChangeListener = RateUsRatingListener(this, d)
-        later?.setOnClickListener (RateUsLaterClickListener(this, d))
+        ratingBar?.onRatingBarChangeListener = RateUsRatingListener(this, dialog)
+        later?.setOnClickListener (RateUsLaterClickListener(this, dialog))
 
-        d.setOnDismissListener(RateUsDismissListener(this))
+        dialog.setOnDismissListener(RateUsDismissListener(this))
 
-        d.show()
+        dialog.show()
         AnalyticsManager.createEvent(this, "RateUs_PopUp_view").send()
     }
 
@@ -757,10 +757,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
         if (position != 0) {
             locationIndex = position - 1
         } else {
-            val iterator = BestPingState.serverGroups
             // For the best location, locationIndex is the position of profileId in the group list,
             // or -1 when it is absent.
-            locationIndex = iterator.getGroupList(true).indexOf(profileId)
+            locationIndex = BestPingState.serverGroups.getGroupList(true).indexOf(profileId)
         }
     }
 

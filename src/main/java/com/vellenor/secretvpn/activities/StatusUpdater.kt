@@ -11,9 +11,9 @@ import com.vellenor.secretvpn.R
 class StatusUpdater internal constructor(private val activity: MainActivity) : Runnable {
     override fun run() {
         if (activity.isVpnRunning) {
-            val valTv = activity.findViewById<TextView>(R.id.ac_main_tv_vpn_status_description)
-            if (valTv != null) {
-                val stringFormat =
+            val descriptionView = activity.findViewById<TextView>(R.id.ac_main_tv_vpn_status_description)
+            if (descriptionView != null) {
+                descriptionView.text =
                     activity.getString(
                         R.string.vpn_status_description_connected,
                         activity.locationName,
@@ -22,7 +22,6 @@ class StatusUpdater internal constructor(private val activity: MainActivity) : R
                             false
                         )
                     )
-                valTv.text = stringFormat
             }
             activity.handler.postDelayed(this, 1000L)
         } else {

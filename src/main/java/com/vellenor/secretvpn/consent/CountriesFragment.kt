@@ -91,7 +91,7 @@ class CountriesFragment : BaseFragment(), ItemClickListener<Country>, ResultCall
             if (pingBest == null /* we have no connection to a server at all*/ || pingBest < 0)
                 pingBest = 0f
             pingValues.add(0, pingBest)
-            val countries: MutableList<Country?> = ArrayList()
+            val countries = ArrayList<Country>()
             // The name, flag and premium arrays must be the same length; otherwise the list stays
             // empty.
             if (!(countryNames.size != countryFlags.length() || countryFlags.length() != countryPremiums.size)) {
@@ -103,7 +103,7 @@ class CountriesFragment : BaseFragment(), ItemClickListener<Country>, ResultCall
             }
             // Releases the TypedArray once every flag id has been read.
             countryFlags.recycle()
-            adapter = CountryAdapter(countries as ArrayList<Country>)
+            adapter = CountryAdapter(countries)
             if (adapter != null) adapter?.setListener(this)
             // Shows the list 300 ms later on the main thread.
             Handler(Looper.getMainLooper()).postDelayed(ShowCountriesRunnable(this, tempConnected), 300L)

@@ -22,7 +22,7 @@ class FetchPingsRunnable(private val fragment: CountriesFragment) : Runnable {
                     fragment.pingValues.addAll(PingProvider.pingServers(activity, true, false))
                 else for (i in 0 until BestPingState.serverIds(false).size) {
                     // -1 marks an unknown ping
-                    fragment.pingValues.add(-1.toFloat())
+                    fragment.pingValues.add(-1f)
                 }
             }
         }

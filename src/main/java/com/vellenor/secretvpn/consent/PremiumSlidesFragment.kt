@@ -57,9 +57,9 @@ class PremiumSlidesFragment : BaseFragment() {
         restoreState(savedInstanceState)
         // setData or setDataWithDescription must run before the view is shown.
         if (titleRes == -1 || imageRes == -1) throw NullPointerException("You must call PremiumSlidesFragment.setData with valid IDs while constructing the object first.")
-        (requireView().findViewById(R.id.fr_premium_slides_tv_title) as? AppCompatTextView)?.setText(titleRes)
-        (requireView().findViewById(R.id.fr_premium_slides_iv_content) as? AppCompatImageView)?.setImageResource(imageRes)
-        if (descriptionRes != -1) (requireView().findViewById(R.id.fr_premium_slides_tv_description) as? AppCompatTextView)?.setText(descriptionRes)
+        requireView().findViewById<AppCompatTextView>(R.id.fr_premium_slides_tv_title)?.setText(titleRes)
+        requireView().findViewById<AppCompatImageView>(R.id.fr_premium_slides_iv_content)?.setImageResource(imageRes)
+        if (descriptionRes != -1) requireView().findViewById<AppCompatTextView>(R.id.fr_premium_slides_tv_description)?.setText(descriptionRes)
     }
 
     fun setDataWithDescription(@DrawableRes drawableRes: Int, @StringRes titleRes: Int, @StringRes descriptionRes: Int): PremiumSlidesFragment {

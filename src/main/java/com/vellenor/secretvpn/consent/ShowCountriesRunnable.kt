@@ -12,11 +12,11 @@ class ShowCountriesRunnable(private val fragment: CountriesFragment, private val
         // shown.
         if (fragment.activity == null) return
         if (!hasNetwork) fragment.baseActivity?.showToast(R.string.offline_ping)
-        (fragment.view?.findViewById<View>(R.id.fr_countries_rv_countries_container) as? RecyclerView)?.let {
+        fragment.view?.findViewById<RecyclerView>(R.id.fr_countries_rv_countries_container)?.let {
             it.layoutManager = LinearLayoutManager(fragment.activity)
         }
-        (fragment.view?.findViewById<View>(R.id.fr_countries_rv_countries_container) as? RecyclerView)?.adapter = fragment.adapter
-        (fragment.view?.findViewById<View>(R.id.fr_countries_progress_bar) as? ProgressBar)?.visibility = View.GONE
+        fragment.view?.findViewById<RecyclerView>(R.id.fr_countries_rv_countries_container)?.adapter = fragment.adapter
+        fragment.view?.findViewById<ProgressBar>(R.id.fr_countries_progress_bar)?.visibility = View.GONE
     }
 
 }

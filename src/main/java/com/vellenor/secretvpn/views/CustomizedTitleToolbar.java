@@ -35,7 +35,7 @@ public class CustomizedTitleToolbar extends Toolbar
     protected void onFinishInflate()
     {
         super.onFinishInflate();
-        titleView = (TextView) findViewById(R.id.title_text);
+        titleView = findViewById(R.id.title_text);
     }
 
     @Override
