@@ -36,7 +36,7 @@ class SecretVPN : MultiDexApplication() {
     var connecting: Boolean = false
         private set
     var startTime: Long = -1
-    var text: String = ""
+    var locationName: String = ""
         private set
 
 

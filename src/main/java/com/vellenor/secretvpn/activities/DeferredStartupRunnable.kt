@@ -11,7 +11,7 @@ internal class DeferredStartupRunnable(
     private val checkService: Boolean
 ) : Runnable {
     override fun run() {
-        // Holds activity.lock, so this does not interleave with other work guarded by the same
+        // Holds activity.mutex, so this does not interleave with other work guarded by the same
         // lock.
         synchronized(activity.mutex) {
             if (activity.isMainThread) {

@@ -107,10 +107,10 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
     }
 
     private fun sendFeedback() {
-        val easyModeBuilder = EasyFeedback.Builder(this)
-        easyModeBuilder.setEmail("feedback@vendor.example")
-        easyModeBuilder.attachDeviceInfo()
-        easyModeBuilder.build().start()
+        val feedbackBuilder = EasyFeedback.Builder(this)
+        feedbackBuilder.setEmail("feedback@vendor.example")
+        feedbackBuilder.attachDeviceInfo()
+        feedbackBuilder.build().start()
     }
 
     private  fun startVpnConnection() {
@@ -142,7 +142,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
                 val servers = AesEncryptor.loadEncryptedLines(this, BestPingState.serverGroups.getGroupList(true)[index])
                 // A null server list also ends the attempt with nothing started.
                 if (servers != null) {
-                    BestPingState(servers, ServiceStateCallback(this)).execute()
+                    BestPingState(servers, SelectedProfileCallback(this)).execute()
                 }
             }
         }
@@ -216,7 +216,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
         fragment.addPingValues(pingValues)
         val fragmentBuilder = beginFragment(fragment, CountryContainerListener(this))
         fragmentBuilder.setAddToBackStack(true)
-        fragmentBuilder.setScrollDistance(300)
+        fragmentBuilder.setDimDuration(300)
         fragmentBuilder.commit()
     }
 
@@ -350,7 +350,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
         // Copies the start time and location name the application kept, so a connection started
         // before this activity was created keeps its timer and label.
         startTime = (application as SecretVPN).startTime
-        locationName = (application as SecretVPN).text
+        locationName = (application as SecretVPN).locationName
         prepareState()
     }
 
@@ -546,8 +546,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
             textView.setText(R.string.best_location)
         }
 
-        val linearLayout = findViewById<ImageViewContainer>(R.id.ac_main_ll_vpn_container)
-        linearLayout?.setOnClickListener(this)
+        val vpnContainer = findViewById<ImageViewContainer>(R.id.ac_main_ll_vpn_container)
+        vpnContainer?.setOnClickListener(this)
 
         val relativeLayout = findViewById<RelativeLayout>(R.id.ac_main_rl_country_container)
         relativeLayout?.setOnClickListener(this)
@@ -799,7 +799,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
         } else String.format("%02d:%02d:%02d", hours, minutes, seconds)
     }
 
-    private fun animateSwitch(currentView: View?, nextView: View?, stop: Boolean, delayMs: Long) {
+    private fun animateSwitch(currentView: View?, nextView: View?, stop: Boolean, durationMs: Long) {
         // Without both views nothing happens, and switching keeps its old value.
         if (currentView == null || nextView == null) {
             return
@@ -814,11 +814,11 @@ class MainActivity : BaseActivity(), View.OnClickListener, ItemClickListener<Cou
         }
 
         // A fresh animator is made each time. With INFINITE and REVERSE the alpha runs from 1 to 0
-        // and back every delayMs and never ends by itself, so isRunning stays true until the
+        // and back every durationMs and never ends by itself, so isRunning stays true until the
         // animator is cancelled.
         colorAnimation = ValueAnimator.ofFloat(1.0f, 0.0f)
         colorAnimation.repeatCount = ValueAnimator.INFINITE
-        colorAnimation.setDuration(delayMs)
+        colorAnimation.setDuration(durationMs)
         colorAnimation.repeatMode = ValueAnimator.REVERSE
 
         colorAnimation.addUpdateListener(AlphaCrossfadeListener(this, currentView, nextView))

@@ -20,7 +20,7 @@ class PremiumActivity : BaseActivity(), PurchasesManager.PurchaseListener {
     private fun setupButtons() {
         val oneMonthButton = findViewById<ClickableFrameLayout>(R.id.one_month_button)
         if (oneMonthButton != null) {
-            oneMonthButton.setOnClickListener(OneMonthClickListener2(this))
+            oneMonthButton.setOnClickListener(OneMonthClickListener(this))
         }
 
         val sub12m = findViewById<ClickableFrameLayout>(R.id.twelve_months_button)
@@ -53,10 +53,10 @@ class PremiumActivity : BaseActivity(), PurchasesManager.PurchaseListener {
     }
 
     /**
-     * Despite the name, this launches the purchase. The source tag carries the redirect extra as a
-     * prefix when present: redirect "menu" with src "x" gives "menu_x".
+     * Launches the purchase. The source tag carries the redirect extra as a prefix when present:
+     * redirect "menu" with src "x" gives "menu_x".
      */
-    private fun logEvent(src: String, sku: String) {
+    private fun launchPurchase(src: String, sku: String) {
         if (redirectExtra.length > 0) {
             PurchasesManager.launchPurchase(this, sku, "${redirectExtra}_${src}")
         } else {
@@ -87,13 +87,12 @@ class PremiumActivity : BaseActivity(), PurchasesManager.PurchaseListener {
     }
 
     /**
-     * Entry point for the listener classes; it starts a purchase through logEvent and sends no
-     * analytics itself.
+     * Entry point for the listener classes; it starts a purchase and sends no analytics itself.
      */
     companion object {
         @JvmStatic
-        fun sendAnalytics(activity: PremiumActivity, src: String, sku: String) {
-            activity.logEvent(src, sku)
+        fun launchPurchase(activity: PremiumActivity, src: String, sku: String) {
+            activity.launchPurchase(src, sku)
         }
     }
 }

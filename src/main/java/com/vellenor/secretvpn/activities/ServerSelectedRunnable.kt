@@ -7,7 +7,7 @@ internal class ServerSelectedRunnable(private val activity: MainActivity, privat
     Runnable {
 
     override fun run() {
-        // The selection is set before saving, so updateStatusView sees the new server.
+        // The selection is set before saving, so requestVpnPermission validates the new server.
         activity.profile = server
         ProfileStore.getInstance(activity).saveProfile(activity, server)
         activity.requestVpnPermission()

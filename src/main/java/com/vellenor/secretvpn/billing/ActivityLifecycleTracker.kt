@@ -25,7 +25,7 @@ class ActivityLifecycleTracker(val application: Application) : Application.Activ
             // notified.
             PurchasesManager.listeners.add(activity)
             val billingClient = PurchasesManager.billingClient
-            // Purchases are queried only when a client exists and its b() check passes.
+            // Purchases are queried only when a client exists and it is ready.
             if (billingClient != null && billingClient.isReady) {
                 PurchasesManager.queryActivePurchases(activity, billingClient)
             }

@@ -35,8 +35,8 @@ class PurchasesManager {
     }
 
     companion object {
-        // Set once the sku details query has been started.
-        var isSubscribed = false
+        // True while the sku details query runs.
+        var skuQueryRunning = false
 
         // Purchasable skus for paid subscription.
         val subscriptionSkus = listOf(
@@ -182,8 +182,8 @@ class PurchasesManager {
         }
 
         fun querySkuDetails(billingClient: BillingClient) {
-            if (skuDetailsList.size == 0 && !isSubscribed) {
-                isSubscribed = true
+            if (skuDetailsList.size == 0 && !skuQueryRunning) {
+                skuQueryRunning = true
                 val params = SkuDetailsParams.newBuilder()
                 params.setType("subs")
                 params.setSkusList(subscriptionSkus)

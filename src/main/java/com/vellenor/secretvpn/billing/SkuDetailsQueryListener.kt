@@ -32,14 +32,14 @@ class SkuDetailsQueryListener(
                 // Details are appended to what is already held; a null list still notifies with
                 // existing details.
                 list?.let { PurchasesManager.skuDetailsList.addAll(it) }
-                PurchasesManager.isSubscribed = false
+                PurchasesManager.skuQueryRunning = false
                 PurchasesManager.notifyListeners()
             } else {
                 retryCount++
                 if (retryCount < 3)
                     billingClient.querySkuDetailsAsync(params, this)
                 else
-                    PurchasesManager.isSubscribed = false
+                    PurchasesManager.skuQueryRunning = false
             }
         }
     }

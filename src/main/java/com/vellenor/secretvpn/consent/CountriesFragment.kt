@@ -79,7 +79,7 @@ class CountriesFragment : BaseFragment(), ItemClickListener<Country>, ResultCall
             val countryNames = it.resources.getStringArray(R.array.countries)
             val countryFlags = it.resources.obtainTypedArray(R.array.flags)
             val countryPremiums = it.resources.getIntArray(R.array.premium_only)
-            val tempConnected = NetworkChecker.isConnected(it)
+            val hasNetwork = NetworkChecker.isConnected(it)
             // The smallest ping, clamped to 0 when unknown or negative, goes in at index 0 and
             // shifts server pings right; e.g. [120, 80] becomes [80, 120, 80], so row 0 shows the
             // best.
@@ -106,7 +106,7 @@ class CountriesFragment : BaseFragment(), ItemClickListener<Country>, ResultCall
             adapter = CountryAdapter(countries)
             if (adapter != null) adapter?.setListener(this)
             // Shows the list 300 ms later on the main thread.
-            Handler(Looper.getMainLooper()).postDelayed(ShowCountriesRunnable(this, tempConnected), 300L)
+            Handler(Looper.getMainLooper()).postDelayed(ShowCountriesRunnable(this, hasNetwork), 300L)
         }
     }
 

@@ -169,13 +169,13 @@ abstract class BaseActivity : AnalyticsActivity() {
     /**
      * Null or non-ViewGroup views are ignored.
      */
-    private fun applyDimBackground(view: View?, scrollDistance: Int) {
+    private fun applyDimBackground(view: View?, duration: Int) {
         if (view != null && view is ViewGroup) {
             val builder = Blurry.with(this)
             builder.radius(5)
             builder.sampling(4)
             builder.color(Color.parseColor("#c4ffffff"))
-            builder.animate(scrollDistance)
+            builder.animate(duration)
             builder.onto(view)
         }
     }
@@ -200,12 +200,12 @@ abstract class BaseActivity : AnalyticsActivity() {
     ) {
         private var addToBackStack: Boolean = false
         private var executePending: Boolean = false
-        private var shouldScroll: Boolean = false
+        private var shouldDim: Boolean = false
         /**
-         * Dimming only happens after setScrollDistance, and only when the distance is above 100,
+         * Dimming only happens after setDimDuration, and only when the duration is above 100 ms,
          * so 100 itself dims nothing.
          */
-        private var scrollDistance: Int = 300
+        private var dimDuration: Int = 300
         /**
          * Custom animations apply only when both are set; the same pair is reused for pop.
          */
@@ -227,10 +227,10 @@ abstract class BaseActivity : AnalyticsActivity() {
             return this
         }
 
-        fun setScrollDistance(distance: Int): FragmentTransactionBuilder {
-            scrollDistance = distance
+        fun setDimDuration(duration: Int): FragmentTransactionBuilder {
+            dimDuration = duration
             backgroundViewId = this@BaseActivity.getBackgroundViewId()
-            shouldScroll = true
+            shouldDim = true
             return this
         }
 
@@ -257,9 +257,9 @@ abstract class BaseActivity : AnalyticsActivity() {
 
                     transaction.commit()
 
-                    if (shouldScroll && scrollDistance > 100) {
+                    if (shouldDim && dimDuration > 100) {
                         val backGroundView = findViewById<View>(this@BaseActivity.getBackgroundViewId())
-                        applyDimBackground(backGroundView, scrollDistance)
+                        applyDimBackground(backGroundView, dimDuration)
                     }
 
                     if (executePending) {

@@ -72,7 +72,7 @@ class FakeStore(private val code: Int, private val skus: List<SkuDetails> = empt
             PurchasesManager.billingClient = null
             PurchasesManager.skuDetailsList.clear()
             PurchasesManager.listeners.clear()
-            PurchasesManager.isSubscribed = false
+            PurchasesManager.skuQueryRunning = false
         }
     }
 }
