@@ -112,7 +112,7 @@ class PremiumScrollActivity : BaseActivity(), PurchasesManager.PurchaseListener 
             val childCount = slidesTabStrip.childCount
             for (i in 0 until childCount) {
                 val child = slidesTabStrip.getChildAt(i)
-                child.setOnTouchListener(BlockTouchListener)
+                child.setOnTouchListener(ConsumeTouchListener)
             }
         }
 

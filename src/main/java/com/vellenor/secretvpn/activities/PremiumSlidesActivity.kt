@@ -130,7 +130,7 @@ class PremiumSlidesActivity : BaseActivity() {
             // The tabs only show the current page, so touches on them are swallowed
             val tabStrip = getChildAt(0) as LinearLayout
             for (i in 0 until tabStrip.childCount) {
-                tabStrip.getChildAt(i).setOnTouchListener(ConsumingTouchListenerAlt)
+                tabStrip.getChildAt(i).setOnTouchListener(ConsumingTouchListener)
             }
         }
 
