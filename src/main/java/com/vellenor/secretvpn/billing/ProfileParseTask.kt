@@ -8,7 +8,7 @@ import java.io.Reader
  * Parses a profile from the reader on a worker thread and hands it to the callback; a read error
  * hands over null.
  */
-class BestPingTask(private val reader: Reader, private val callback: ResultCallback<VpnProfile?>) {
+class ProfileParseTask(private val reader: Reader, private val callback: ResultCallback<VpnProfile?>) {
 
     fun execute() {
         Thread {
